@@ -1,0 +1,103 @@
+package com.belbefen.me.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belbefen.me.R;
+import com.belbefen.me.model.VisionBoard;
+import com.belbefen.me.others.PicassoTrustAll;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class SelectVisionBoardAdapter extends RecyclerView.Adapter<SelectVisionBoardAdapter.MyViewHolder> {
+    Context mContext;
+    LayoutInflater inflater;
+    ArrayList<VisionBoard> categoryList;
+    private List<VisionBoard> categoryFilterList = new ArrayList<VisionBoard>();
+
+    public SelectVisionBoardAdapter(Context mContext, ArrayList<VisionBoard> boardsModels) {
+        this.mContext = mContext;
+        this.categoryList = boardsModels;
+        this.categoryFilterList.addAll(boardsModels);
+        setHasStableIds(true);
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.list_item_my_closet, parent, false);
+        return new MyViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        final VisionBoard model = categoryList.get(position);
+        try {
+            PicassoTrustAll.getInstance(mContext).load(model.getPostImage())
+                    .into(holder.ivImage, new com.squareup.picasso.Callback() {
+                        @Override
+                        public void onSuccess() {
+                            holder.progressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onError() {
+
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return categoryList.size();
+    }
+
+    public VisionBoard getItem(int position) {
+        return categoryList.get(position);
+    }
+
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvCategoryName;
+        public ImageView ivImage;
+        public ProgressBar progressBar;
+
+        public MyViewHolder(View view) {
+            super(view);
+            tvCategoryName = view.findViewById(R.id.tvCategoryName);
+            ivImage = view.findViewById(R.id.ivImage);
+            progressBar = view.findViewById(R.id.progressBar);
+        }
+    }
+
+    // Filter Class
+    public void filters(String charText) {
+        charText = charText.toLowerCase(Locale.getDefault());
+        categoryList.clear();
+        if (charText.length() == 0) {
+            categoryList.addAll(categoryFilterList);
+
+        } else {
+            for (VisionBoard model : categoryFilterList) {
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+}

@@ -1,0 +1,140 @@
+package com.belbefen.me.ws;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Copies JSON values into the public fields of a target object by matching field name to key,
+ * ignoring case.
+ */
+public class JsonParserUniversal {
+
+    @SuppressWarnings({"unchecked", "rawtypes", "null"})
+    public Object parseJson(JSONObject obj, Object mainObj) {
+        Field[] arr_f;
+        try {
+            if (obj != null) {
+                Iterator itr = obj.keys();
+                while (itr.hasNext()) {
+                    String key = (String) itr.next();
+                    try {
+
+                        if (obj.get(key) instanceof Integer) {
+                            // getFields lists public fields only, including inherited ones, so
+                            // non-public fields are never set.
+                            arr_f = Class.forName(mainObj.getClass()
+                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getClassLoader()).getFields();
+
+                            for (Field field : arr_f) {
+                                if (field.getName().equalsIgnoreCase(key)) {
+                                    // obj.get(key) has already matched Integer here, so it is
+                                    // non-null and the else branch cannot run.
+                                    if (obj.get(key) != null) {
+                                        field.set(mainObj, obj.getInt(key));
+                                    } else {
+                                        field.set(mainObj, 0);
+                                    }
+                                }
+                            }
+                        } else if (obj.get(key) instanceof String) {
+                            arr_f = Class.forName(mainObj.getClass()
+                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getClassLoader()).getFields();
+                            for (Field field : arr_f) {
+                                if (field.getName().equalsIgnoreCase(key)) {
+
+                                    try {
+
+
+                                        // A type mismatch on a String field is printed and skipped
+                                        // instead of aborting the whole parse.
+                                        field.set(mainObj, obj.getString(key));
+
+                                    } catch (IllegalArgumentException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                }
+                            }
+                        } else if (obj.get(key) instanceof Boolean) {
+                            arr_f = Class.forName(mainObj.getClass()
+                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getClassLoader()).getFields();
+                            for (Field field : arr_f) {
+                                if (field.getName().equalsIgnoreCase(key)) {
+                                    field.set(mainObj, obj.getBoolean(key));
+
+                                }
+                            }
+                        } else if (obj.get(key) instanceof JSONArray) {
+                            JSONArray array = obj.getJSONArray(key);
+                            // Only non-empty arrays whose first element is an Integer are mapped,
+                            // into a raw ArrayList. Arrays of any other kind, and empty arrays,
+                            // are ignored.
+                            if (array.length() > 0) {
+                                if (array.get(0) instanceof Integer) {
+                                    ArrayList list = new ArrayList();
+                                    for (int i = 0; i < array.length(); i++) {
+                                        list.add(array.getInt(i));
+                                    }
+                                    arr_f = Class.forName(mainObj.getClass()
+                                            .getCanonicalName(), false, mainObj.getClass()
+                                            .getClassLoader()).getFields();
+                                    for (Field field : arr_f) {
+                                        if (field.getName()
+                                                .equalsIgnoreCase(key)) {
+                                            field.set(mainObj, list);
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (obj.get(key) instanceof JSONObject) {
+                            arr_f = Class.forName(mainObj.getClass()
+                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getClassLoader()).getFields();
+                            for (Field field : arr_f) {
+                                if (field.getName().equalsIgnoreCase(key)) {
+                                    // The nested call receives the key String as its target, not
+                                    // an instance of the field's type. What gets assigned is
+                                    // therefore that String, and it fails if the field is not
+                                    // String-compatible.
+                                    field.set(mainObj, parseJson(
+                                            obj.getJSONObject(key), key));
+
+                                }
+                            }
+                        }
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                        return null;
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        return null;
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }  catch (Throwable e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+                return mainObj;
+            } else {
+                return mainObj;
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}
