@@ -131,7 +131,7 @@ private TextView tvVersion;
 
     private void getCatagory() {
         Map<String, String> mapData = new HashMap<>();
-        mapData.put("url", "https://app-backend.example/admin/api/web_service/GetCategoriesList");
+        mapData.put("url", MyConstants.BASE_URL + "GetCategoriesList");
         mapData.put("header", "");
         mapData.put("Auth", App.user.getAuth());
         mapData.put("show", "");
@@ -141,7 +141,7 @@ private TextView tvVersion;
 
     private void getUserProfile() {
         Map<String, String> mapData = new HashMap<>();
-        mapData.put("url", "https://app-backend.example/admin/api/web_service/get_profile");
+        mapData.put("url", MyConstants.BASE_URL + "get_profile");
         mapData.put("header", "");
         mapData.put("Auth", App.user.getAuth());
         mapData.put("show", "");

@@ -281,7 +281,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
      */
     private void getBlogList() {
         Map<String, String> mapData = new HashMap<>();
-        mapData.put("url", "https://api.example/admin/api/web_service/UserBlogsListWithDetail");
+        mapData.put("url", MyConstants.BASE_URL + "UserBlogsListWithDetail");
         mapData.put("header", "");
         mapData.put("Auth", App.user.getAuth());
         mapData.put("PostedByID", id);
@@ -503,7 +503,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
 
     private void getDeleteBlog(String id) {
         Map<String, String> mapData = new HashMap<>();
-        mapData.put("url", "https://api.example/admin/api/web_service/RemovePost");
+        mapData.put("url", MyConstants.BASE_URL + "RemovePost");
         mapData.put("header", "");
         mapData.put("BlogID", id);
         mapData.put("Auth", App.user.getAuth());
@@ -554,7 +554,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
 
 
         Map<String, String> mapData = new HashMap<>();
-        mapData.put("url", "https://api.example/admin/api/web_service/LikePost");
+        mapData.put("url", MyConstants.BASE_URL + "LikePost");
         mapData.put("PostId", blogLists.get(position).getBlogId());
         mapData.put("isLike", isLikeValue);
         mapData.put("header", "");
@@ -566,7 +566,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
     private void addToCloset(int position) {
 
         Map<String, String> mapData = new HashMap<>();
-        mapData.put("url", "https://api.example/admin/api/web_service/AddToVisionBoard");
+        mapData.put("url", MyConstants.BASE_URL + "AddToVisionBoard");
         mapData.put("BlogId", blogLists.get(position).getBlogId());
         mapData.put("header", "");
         mapData.put("Auth", App.user.getAuth());

@@ -28,6 +28,7 @@ import com.belbefen.me.utils.MySharedPref;
 import com.belbefen.me.ws.AsyncTaskListner;
 import com.belbefen.me.ws.CallRequest;
 import com.belbefen.me.ws.Constant;
+import com.belbefen.me.ws.MyConstants;
 import com.belbefen.me.ws.Utils;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class ChangePasswordFragment extends Fragment implements AsyncTaskListner
         } else {
 
             Map<String, String> mapData = new HashMap<>();
-            mapData.put("url", "https://api.example/admin/api/web_service/change_password");
+            mapData.put("url", MyConstants.BASE_URL + "change_password");
             mapData.put("OldPassword", oldPassword);
             mapData.put("NewPassword", newPassword);
             mapData.put("header", "");

@@ -581,7 +581,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
     private void moveToMyCloset(String image) {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://app.example/admin/api/web_service/MoveToCloset");
+        map.put("url", MyConstants.BASE_URL + "MoveToCloset");
         map.put("PostImage", image);
         map.put("Title", "");
         // With doOwerWrite set, the post targets MyConstants.baseImageId. Otherwise BaseImageID is
@@ -668,7 +668,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
     private void moveToVisionBoard(String image) {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://app.example/admin/api/web_service/MoveToVisionBoard");
+        map.put("url", MyConstants.BASE_URL + "MoveToVisionBoard");
         map.put("PostImage", image);
         map.put("CategoryID", catagory);
         map.put("header", "");

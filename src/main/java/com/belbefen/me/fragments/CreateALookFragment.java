@@ -760,7 +760,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
      */
     private void moveToVisionBoard(String image) {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://app.example/admin/api/web_service/MoveToVisionBoard");
+        map.put("url", MyConstants.BASE_URL + "MoveToVisionBoard");
         map.put("PostImage", image);
         map.put("CategoryID", catagory);
         map.put("header", "");
@@ -920,7 +920,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
      */
     private void moveToMyCloset(String path) {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://app.example/admin/api/web_service/MoveToCloset");
+        map.put("url", MyConstants.BASE_URL + "MoveToCloset");
         map.put("PostImage", path);
         map.put("Title", "");
         if (doOwerWrite) {

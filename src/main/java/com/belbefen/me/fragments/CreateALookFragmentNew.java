@@ -951,7 +951,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
         Map<String, String> params = new HashMap<>();
         Log.d(TAG, "moveToMyCloset: " + path);
-        params.put("url", "https://backend.example/admin/api/web_service/MoveToCloset");
+        params.put("url", MyConstants.BASE_URL + "MoveToCloset");
         params.put("PostImage", path);
         params.put("Title", "");
         // An empty BaseImageID makes a new closet entry. A filled one targets the image being
@@ -1054,7 +1054,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         Log.d(TAG, "moveToVisionBoard: " + path);
 
         Map<String, String> params = new HashMap<>();
-        params.put("url", "https://backend.example/admin/api/web_service/MoveToVisionBoard");
+        params.put("url", MyConstants.BASE_URL + "MoveToVisionBoard");
         params.put("PostImage", path);
         params.put("CategoryID", catagory);
         params.put("header", "");

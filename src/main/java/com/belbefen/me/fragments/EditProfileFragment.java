@@ -117,7 +117,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
     private void getCountry() {
         //Calling Get Country
         Map<String, String> params = new HashMap<>();
-        params.put("url", "https://backend.example/admin/api/web_service/GetCountry");
+        params.put("url", MyConstants.BASE_URL + "GetCountry");
         // The response comes back through onTaskCompleted as the getCountry request.
         new CallRequest(this).getCountryFragment(params);
     }
@@ -125,7 +125,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
     private void getState() {
         //Calling Get State
         Map<String, String> params = new HashMap<>();
-        params.put("url", "https://backend.example/admin/api/web_service/GetStates");
+        params.put("url", MyConstants.BASE_URL + "GetStates");
         // countryId is "" until a country has been matched or selected.
         params.put("CountryID", countryId);
         new CallRequest(this).getStateFragment(params);
@@ -134,7 +134,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
     private void getCity() {
         //Calling Get City
         Map<String, String> params = new HashMap<>();
-        params.put("url", "https://backend.example/admin/api/web_service/GetCity");
+        params.put("url", MyConstants.BASE_URL + "GetCity");
         params.put("StateID", stateId);
         new CallRequest(this).getCityFragment(params);
     }
@@ -197,7 +197,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
 
         else {
             Map<String, String> params = new HashMap<>();
-            params.put("url", "https://backend.example/admin/api/web_service/edit_profile");
+            params.put("url", MyConstants.BASE_URL + "edit_profile");
             params.put("header", "");
             params.put("Auth", App.user.getAuth());
             // This stays "" unless an image was picked or cropped during this visit.

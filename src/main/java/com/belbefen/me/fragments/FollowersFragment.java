@@ -61,7 +61,7 @@ public class FollowersFragment extends Fragment implements AsyncTaskListner {
 
     private void getFollowers() {
         Map<String, String> params = new HashMap<>();
-        params.put("url", "https://backend.example/admin/api/web_service/get_followers");
+        params.put("url", MyConstants.BASE_URL + "get_followers");
         params.put("header", "");
         // An empty UserProfileId is sent whenever isUserProfile is false.
         if (MyConstants.isUserProfile) {

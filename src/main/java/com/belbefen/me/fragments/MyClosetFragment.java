@@ -213,7 +213,7 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
     private void getData()
     {
         Map<String, String> nameValuePairMap = new HashMap<>();
-        nameValuePairMap.put("url", "https://plusme.example/admin/api/web_service/GetMyClosetList");
+        nameValuePairMap.put("url", MyConstants.BASE_URL + "GetMyClosetList");
         nameValuePairMap.put("header", "");
         nameValuePairMap.put("Auth", App.user.getAuth());
         nameValuePairMap.put("CategoryID", categoryId);
@@ -318,7 +318,7 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
             public void onClick(View v) {
                 dialog.dismiss();
                 Map<String, String> nameValuePairMap1 = new HashMap<String, String>();
-                nameValuePairMap1.put("url", "https://plusme.example/admin/api/web_service/RemoveCloset");
+                nameValuePairMap1.put("url", MyConstants.BASE_URL + "RemoveCloset");
                 nameValuePairMap1.put("header", "");
                 nameValuePairMap1.put("Auth", App.user.getAuth());
                 nameValuePairMap1.put("ClosetID", myClosetList.get(position).getClosetID());

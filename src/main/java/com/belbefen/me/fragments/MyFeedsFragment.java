@@ -117,7 +117,7 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
      */
     private void getData() {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://feeds.example/admin/api/web_service/GetFeedsList");
+        map.put("url", MyConstants.BASE_URL + "GetFeedsList");
         map.put("header", "");
         map.put("Auth", App.user.getAuth());
         if (!Internet.isAvailable(getActivity())) {
@@ -383,7 +383,7 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
         String like = myFeedsList.get(position).getIsLike().equalsIgnoreCase("0") ? "1" : "0";
 
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://feeds.example/admin/api/web_service/LikePost");
+        map.put("url", MyConstants.BASE_URL + "LikePost");
         map.put("PostId", myFeedsList.get(position).getBlogId());
         map.put("isLike", like);
         map.put("header", "");
@@ -469,7 +469,7 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
         protected void onPostExecute(String file_url) {
             Map<String, String> map;
             map = new HashMap<>();
-            map.put("url", "https://feeds.example/admin/api/web_service/MoveToCloset");
+            map.put("url", MyConstants.BASE_URL + "MoveToCloset");
             // This is a device-local path, not a URL. The other screen sends the remote image URL
             // in this field.
             map.put("PostImage", uploadpath);

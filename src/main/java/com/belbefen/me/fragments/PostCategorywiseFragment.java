@@ -81,7 +81,7 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
 
     private void getData() {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://feeds.example/admin/api/web_service/GetFeedsList");
+        map.put("url", MyConstants.BASE_URL + "GetFeedsList");
         map.put("header", "");
         map.put("Auth", App.user.getAuth());
         // MyConstants.categoryId is read each time a request goes out, so a reload after like or
@@ -270,7 +270,7 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
     public void onClosetClick(int position) {
         this.position = position;
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://feeds.example/admin/api/web_service/MoveToCloset");
+        map.put("url", MyConstants.BASE_URL + "MoveToCloset");
         map.put("PostImage", myFeedsList.get(position).getPostImage());
         map.put("Title", "");
         map.put("BaseImageID", "");
@@ -291,7 +291,7 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
         String like = myFeedsList.get(position).getIsLike().equalsIgnoreCase("0") ? "1" : "0";
 
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://feeds.example/admin/api/web_service/LikePost");
+        map.put("url", MyConstants.BASE_URL + "LikePost");
         map.put("PostId", myFeedsList.get(position).getBlogId());
         map.put("isLike", like);
         map.put("header", "");

@@ -70,7 +70,7 @@ public class PostFragment extends Fragment implements AsyncTaskListner, DeleteBl
 
     private void getMyPosts() {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://backend.example/admin/api/web_service/GetMyPosts");
+        map.put("url", MyConstants.BASE_URL + "GetMyPosts");
         map.put("header", "");
 
         // An empty UserProfileId requests the signed-in user's own posts; otherwise the viewed
@@ -87,7 +87,7 @@ public class PostFragment extends Fragment implements AsyncTaskListner, DeleteBl
 
     private void getDeletePost(String blogId) {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://backend.example/admin/api/web_service/RemoveBlog");
+        map.put("url", MyConstants.BASE_URL + "RemoveBlog");
         map.put("header", "");
         map.put("BlogID", blogId);
         map.put("Auth", App.user.getAuth());

@@ -88,7 +88,7 @@ public class SelectVisionBoardFragment extends Fragment implements AsyncTaskList
 
 	private void getData() {
 		Map<String, String> map = new HashMap<>();
-		map.put("url", "https://backend.example/admin/api/web_service/GetMyVisionBoardList");
+		map.put("url", MyConstants.BASE_URL + "GetMyVisionBoardList");
 		map.put("header", "");
 		map.put("CategoryID", catagoryId);
 		map.put("Auth", App.user.getAuth());

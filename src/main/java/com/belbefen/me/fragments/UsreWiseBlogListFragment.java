@@ -221,7 +221,7 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
 
     private void getBlogList() {
         Map<String, String> params = new HashMap<>();
-        params.put("url", "https://api.example/admin/api/web_service/UserBlogsList");
+        params.put("url", MyConstants.BASE_URL + "UserBlogsList");
         params.put("header", "");
         params.put("Auth", App.user.getAuth());
         if (!Internet.isAvailable(getActivity())) {

@@ -125,7 +125,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
 
     private void getData() {
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://api.example/admin/api/web_service/GetMyVisionBoardList");
+        map.put("url", MyConstants.BASE_URL + "GetMyVisionBoardList");
         map.put("header", "");
         map.put("CategoryID", categoryId);
         map.put("Auth", App.user.getAuth());
@@ -332,7 +332,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
 
                 dialogZoomImage.dismiss();
                 Map<String, String> map = new HashMap<>();
-                map.put("url", "https://api.example/admin/api/web_service/RemoveVisionBoard");
+                map.put("url", MyConstants.BASE_URL + "RemoveVisionBoard");
                 map.put("header", "");
                 map.put("VisionBoardID", visionBoards.get(position).getAddVisionBoardID());
                 map.put("Auth", App.user.getAuth());
@@ -451,7 +451,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                 } else {
                     dialogZoomImage.dismiss();
                     Map<String, String> map = new HashMap<>();
-                    map.put("url", "https://api.example/admin/api/web_service/add_new_blog");
+                    map.put("url", MyConstants.BASE_URL + "add_new_blog");
                     map.put("PostTitle", edtPostTitle.getText().toString());
                     map.put("CategoryID", visionBoards.get(position).getPostCategoryId());
                     map.put("Description", "NA");
@@ -663,7 +663,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
     private void moveToVisionBoard(String image) {
 
         Map<String, String> map = new HashMap<>();
-        map.put("url", "https://api.example/admin/api/web_service/MoveToVisionBoard");
+        map.put("url", MyConstants.BASE_URL + "MoveToVisionBoard");
         map.put("CategoryID", catagory);
         // An image chosen from the closet is sent by ClosetID with an empty PostImage. Otherwise
         // PostImage carries the image value passed in, which may be a file path or a Base64

@@ -34,7 +34,7 @@ public class MyConstants {
 
 
     //Base URL
-    public static final String BASE_URL = "https://api.example/admin/api/web_service/";
+    public static String BASE_URL = "https://api.example/admin/api/web_service/";
 
     public static final String MAIN_URL = "https://api.example/admin/";
 
