@@ -63,6 +63,9 @@ private TextView tvVersion;
 
     private void initializeData() {
 
+        if (MySharedPref.getIsLogin()) {
+            getCatagory();
+        }
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

@@ -412,12 +412,9 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
                                             }
                                         }
                                         blogLists.add(blogList);
-                                        // Runs after each post is added, so the adapter is rebuilt
-                                        // once per item. With an empty "data" array setData is not
-                                        // called and the old adapter stays.
-                                        setData();
                                     }
                                 }
+                                setData();
 
                             } else {
 

@@ -295,8 +295,6 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                             JSONObject jSuccessObject = new JSONObject(response);
                             if (jSuccessObject.getBoolean("success")) {
                                 JSONArray myArray = jSuccessObject.getJSONArray("data");
-                                // When "data" is empty, setData is never called, so the list keeps
-                                // its previous adapter even though userBlogArray was just cleared.
                                 if (myArray != null && myArray.length() > 0) {
                                     for (i = 0; i < myArray.length(); i++) {
                                         JSONObject jsonObj = myArray.getJSONObject(i);
@@ -311,22 +309,16 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                                             for (j = 0; j < blogArray.length(); j++){
                                                 JSONObject jsonObjBlog = blogArray.getJSONObject(j);
                                                 BlogList blog = (BlogList)jParser.parseJson(jsonObjBlog, new BlogList());
-                                                // Each pass overwrites the search title and
-                                                // description, so after the loop they hold only the
-                                                // last blog's values; the name-and-content filter
-                                                // searches these fields.
-                                                blogList.setSearchtittle(blog.getBlogTitle());
-                                                blogList.setSearchDesc(blog.getDescription());
+                                                // Every blog's title and description are searchable.
+                                                blogList.setSearchtittle(blogList.getSearchtittle() + " " + blog.getBlogTitle());
+                                                blogList.setSearchDesc(blogList.getSearchDesc() + " " + blog.getDescription());
                                                 blogList.blogArray.add(blog);
                                             }
                                         }
                                         userBlogArray.add(blogList);
-                                        // setData runs once per user entry and builds a new
-                                        // adapter each time, so a response with 3 users builds the
-                                        // adapter 3 times; only the last one stays attached.
-                                        setData();
                                     }
                                 }
+                                setData();
                             } else {
                                 String message = jSuccessObject.getString("message");
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -404,6 +396,7 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
             txtNoValue.setText("Data Not Found...!");
         }else{
             imgnodata.setVisibility(View.GONE);
+            txtNoValue.setVisibility(View.GONE);
         }
     }
 }

@@ -1,0 +1,9 @@
+package com.belbefen.me.ws;
+
+/**
+ * Asks the host of a paged list for the next page.
+ */
+public interface OnLoadMore {
+
+    void onLoadMore();
+}
