@@ -3,13 +3,23 @@ package com.belbefen.me;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.belbefen.me.activity.HomeActivity;
+import com.belbefen.me.activity.LoginActivity;
+import com.belbefen.me.activity.SplashActivity;
+import com.belbefen.me.model.User;
+import com.belbefen.me.others.App;
 import com.belbefen.me.ws.MyConstants;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -28,6 +38,47 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         MyConstants.BASE_URL = server.baseUrl();
+        // the app keeps its session and lists in statics, which outlive one test
+        App.user = new User();
+        App.mnotificationItemCount = 0;
+        MyConstants.categoriesList.clear();
+        MyConstants.categoriesListString.clear();
+    }
+
+    /** Logs in on the Login screen as a user does. */
+    protected LoginActivity login(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.etEmail)).setText(email);
+        ((TextView) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in as the seeded user 1 and follows the app to Home (Login, then Splash, then Home). */
+    protected HomeActivity openHome() {
+        LoginActivity login = login("demo@example.com", "demo123");
+        Intent splash = next(login);
+        SplashActivity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        waitUntil(() -> !MyConstants.categoriesList.isEmpty());
+        idleFor(2100);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(splashActivity)).setup().get();
+        idleFor(300);
+        return home;
+    }
+
+    /** The next activity the given one starts, waiting for it. */
+    protected Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Waits for a view of the activity to be shown with the given text. */
+    protected void waitForText(Activity activity, int id, String text) {
+        waitUntil(() -> {
+            View v = activity.findViewById(id);
+            return v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
+        });
     }
 
     @After
