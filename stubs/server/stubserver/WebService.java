@@ -451,8 +451,9 @@ final class WebService {
     private JSONObject storesList() throws Exception {
         JSONArray data = new JSONArray();
         for (JSONObject s : stores) {
-            data.put(copy(s, "StoreId", "Name", "StoreDescritption", "StoreAddress", "StoreLatitude", "StoreLongitude",
-                    "StoreWebLink").put("Image", url(s.optString("Image"))));
+            String link = s.optString("StoreWebLink");
+            data.put(copy(s, "StoreId", "Name", "StoreDescritption", "StoreAddress", "StoreLatitude", "StoreLongitude")
+                    .put("Image", url(s.optString("Image"))).putOpt("StoreWebLink", link.isEmpty() ? null : link));
         }
         return list(data, "No stores found");
     }

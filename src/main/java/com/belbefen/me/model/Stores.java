@@ -13,7 +13,8 @@ public class Stores {
     public String Image = "";
     public String StoreLatitude = "";
     public String StoreLongitude = "";
-    public String StoreWebLink = "";
+    /** Absent (null) when the store has no web link: StoresAdapter then shows its message. */
+    public String StoreWebLink;
 
     public Stores() {
     }
