@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jsibbold.zoomage.ZoomageView;
@@ -65,6 +66,8 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.MyView
         Utils.getDatesDifferenceInDays(blogList.getPostTime(), holder.tvTime);
         holder.tvDescription.setText(blogList.getDescription());
         holder.tv_title.setText(blogList.getBlogTitle());
+        holder.rvcomment.setLayoutManager(new LinearLayoutManager(mContext));
+        holder.rvcomment.setAdapter(new BlogCommentAdapter(mContext, blogList.commentList, blogListFragment));
         if (!App.user.getId().equalsIgnoreCase(blogLists.get(position).getBlogByID())) {
             holder.tv_Tdots.setVisibility(View.GONE);
         } else {
@@ -139,6 +142,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.MyView
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_title, tvTime, tvDescription, tv_Tdots;
+        public RecyclerView rvcomment;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -148,6 +152,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.MyView
             tvTime = itemView.findViewById(R.id.tvTime);
             tvDescription = itemView.findViewById(R.id.tvDescription);
             tv_Tdots = itemView.findViewById(R.id.tv_Tdots);
+            rvcomment = itemView.findViewById(R.id.rvcomment);
 
         }
     }
