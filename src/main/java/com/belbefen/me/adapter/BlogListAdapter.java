@@ -132,7 +132,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.MyView
             blogLists.addAll(blogFilterList);
         } else {
             for (BlogList blogListObj : blogFilterList) {
-                if (blogListObj.getCompanyName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (blogListObj.getBlogTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
                     blogLists.add(blogListObj);
                 }
             }
