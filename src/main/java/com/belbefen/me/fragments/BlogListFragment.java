@@ -86,8 +86,8 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
     public String intent;
     public String comment;
     /**
-     * Row index of the last like, closet or delete action. The delete response removes this index,
-     * and setData scrolls back to it after each rebuild.
+     * Row index of the last like, closet or delete action. setData scrolls back to it after each
+     * rebuild.
      */
     public int position = 0;
 
@@ -295,7 +295,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
     }
 
     /**
-     * The position is kept so the getDeleteBlog response knows which row to remove.
+     * The position is kept so the list scrolls back to it after the reload.
      */
     @Override
     public void onDelete(String id, int position) {
@@ -475,10 +475,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
                             Boolean success = jsonObject.getBoolean("success");
 
                             if (success) {
-                                // Removes the row recorded in onDelete. If the list was reloaded
-                                // in between, this index refers to the new contents.
-                                blogLists.remove(position);
-                                homeAdapter.notifyDataSetChanged();
+                                getBlogList();
                                 Utils.showToast(jsonObject.getString("message"), getActivity());
                             } else {
 
