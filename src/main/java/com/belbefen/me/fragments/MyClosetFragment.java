@@ -111,14 +111,14 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
                 v.getLocationOnScreen(location);
                 int x=location[0];
                 int y=location[1];
-                // The popup layout is inflated with rlMain as its parent, so the returned view is
-                // rlMain itself, not the popup content.
+                // rlMain only lends its layout params; the popup layout is not attached to it, so
+                // the returned view is the popup content.
                 LinearLayout constraintLayout = (LinearLayout)context.findViewById(R.id.rlMain);
                 //we get instance of the layout inflater
                 LayoutInflater inflater=(LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
                 //Putting our layout ( view ) to the empty view ( it inside the content_main view )
-                View view=inflater.inflate(R.layout.popup_action_filter,constraintLayout);//we get view from the layout xml
+                View view=inflater.inflate(R.layout.popup_action_filter,constraintLayout,false);//we get view from the layout xml
 
                 popup=new PopupWindow(context);
                 popup.setContentView(view);
@@ -161,10 +161,8 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         HomeActivity.txtSave.setVisibility(View.GONE);
-        HomeActivity.ivDown.setVisibility(View.GONE);
-        // This switches off the toolbar popup that initializeData set up; whether it reopens
-        // depends on when the menu is prepared relative to onCreateView.
-        HomeActivity.toolbar.setClickable(false);
+        HomeActivity.ivDown.setVisibility(View.VISIBLE);
+        HomeActivity.toolbar.setClickable(true);
         // The closet list is requested here, not in onCreateView, so it is fetched again each time
         // the options menu is prepared.
         getData();
@@ -352,8 +350,6 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
                             if (status) {
                                 JSONArray dataArray = mainObject.getJSONArray("data");
 
-                                // When the data array is empty setData is skipped, so the adapter
-                                // keeps its earlier state while the "no value" text is shown.
                                 if (dataArray != null && dataArray.length() > 0) {
 
                                     for (int i = 0; i < dataArray.length(); i++) {
@@ -364,9 +360,8 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
                                         MyConstants.myClosetList.add(myCloset);
                                     }
 
-                                    setData();
-
                                 }
+                                setData();
 
                             } else {
 

@@ -523,6 +523,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
     }
 
     private void openMoveToVisionBoardDialogue(String image) {
+        catagory = null;
         dialogMyVisionboard = new Dialog(getActivity());
         dialogMyVisionboard.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogMyVisionboard.setCancelable(true);
@@ -573,8 +574,8 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
         btnMoveToCloset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // catagory stays null until a real category has been picked in the spinner. It is
-                // a field, though, so a choice made in an earlier dialog still counts here.
+                // catagory stays null until a real category has been picked in this dialog's
+                // spinner.
                 if (catagory != null) {
                     moveToVisionBoard(finalImage);
                     dialogMyVisionboard.dismiss();
@@ -705,9 +706,8 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                             jsonObject = new JSONObject(response);
                             if (jsonObject.getBoolean("success")) {
                                 jsonArray = jsonObject.getJSONArray("data");
-                                // A success response with an empty data array only shows the
-                                // message. setData is not called, so the grid keeps its old
-                                // adapter.
+                                // A success response with an empty data array also shows the
+                                // message.
                                 if (jsonArray != null && jsonArray.length() > 0) {
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -716,11 +716,11 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                                                 .parseJson(jsonObject, new VisionBoard());
                                         visionBoards.add(visionBoard);
                                     }
-                                    setData();
 
                                 } else {
                                     Utils.showToast(jsonObject.getString("message"), getActivity());
                                 }
+                                setData();
                             } else {
                                 Utils.showToast(jsonObject.getString("message"), getActivity());
                                 getActivity().runOnUiThread(new Runnable() {
@@ -908,7 +908,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                 LinearLayout linearLayout = (LinearLayout) context.findViewById(R.id.rlMain);
 
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View popUpView = layoutInflater.inflate(R.layout.popup_action_filter, linearLayout);
+                View popUpView = layoutInflater.inflate(R.layout.popup_action_filter, linearLayout, false);
 
                 popup = new PopupWindow(context);
                 popup.setContentView(popUpView);
