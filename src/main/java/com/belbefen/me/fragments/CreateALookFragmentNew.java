@@ -684,6 +684,18 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         window.setAttributes(lp);
         LinearLayout llCamera = (LinearLayout) dialog.findViewById(R.id.llFromMyVisionBoard);
         LinearLayout llGallery = (LinearLayout) dialog.findViewById(R.id.llGallery);
+        llCamera.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                Bundle bundle = new Bundle();
+                // "0" is the vision board's own "ALL" category id
+                bundle.putString("CatagoryId", "0");
+                SelectVisionBoardFragment selectVisionBoard = new SelectVisionBoardFragment();
+                selectVisionBoard.setArguments(bundle);
+                HomeActivity.replaceFragment(selectVisionBoard, false);
+            }
+        });
 
         llGallery.setOnClickListener(new View.OnClickListener() {
 
@@ -768,9 +780,12 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             itemSave.setVisible(false);
             itemReset.setVisible(false);
         }
-        // An imageType of "1" is consumed once, when the menu is prepared.
+        // An imageType of "1" (an image picked in SelectVisionBoardFragment) is consumed once,
+        // when the menu is prepared: the image goes to the lasso crop like a gallery pick.
         if (MyConstants.imageType.equalsIgnoreCase("1")) {
             MyConstants.imageType = "";
+            setCapturedImage(MyConstants.selectedImage);
+            MyConstants.selectedImage = "";
         }
 
 
@@ -801,6 +816,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             rel_data.setVisibility(View.VISIBLE);
             return true;
         } else if (i == R.id.item_add_new) {
+            createDilogForMyvisionBordOrGallery();
             return true;
         } else if (i == R.id.item_save) {
             openSaveDialog();
