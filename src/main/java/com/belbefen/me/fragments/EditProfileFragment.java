@@ -308,7 +308,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
     private void setUserData(UserProfile userProfile) {
         etEmail.setText(userProfile.getEmail());
         etCompName.setText(userProfile.getCompanyName());
-        etContactNo.setText(userProfile.getMobileNo());
+        etContactNo.setText(userProfile.getMobileNo().replaceFirst("^\\+1", ""));
         etFName.setText(userProfile.getFirstName());
         etLName.setText(userProfile.getLastName());
         etWorkHours.setText(userProfile.getWorkingHours());
@@ -358,7 +358,6 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
                     statePos = i;
                     cityPos = 0;
                     stateId = MyConstants.stateList.get(i).getId();
-                    MyConstants.cityListString.clear();
                     cityId = "";
                     getCity();
                 } catch (Exception e) {

@@ -302,6 +302,7 @@ public class AsynchHttpRequest1 {
                     src.equalsIgnoreCase("document_file")||
                     src.equalsIgnoreCase("PostImage")||
                     src.equalsIgnoreCase("photo_id")||
+                    src.equalsIgnoreCase("ProfileImage")||
                     src.equalsIgnoreCase("profile_pic");
         }
     }

@@ -83,7 +83,7 @@ public class CallRequest {
     }
 
     public void editUserProfile(Map<String, String> map) {
-        send(Constant.REQUESTS.editUserProfile, Constant.POST_TYPE.POST, map);
+        send(Constant.REQUESTS.editUserProfile, Constant.POST_TYPE.POST_WITH_IMAGE, map);
     }
 
     public void getMyClosetList(Map<String, String> map) {
