@@ -116,7 +116,7 @@ final class WebService {
             case "UserBlogsList": return userBlogsList(me);
             case "UserBlogsListWithDetail": {
                 JSONObject u = userParam(r, "PostedByID", me);
-                return u == null ? fail("User not found") : postList(me, u, false, "", "No blogs found");
+                return u == null ? fail("User not found") : postList(me, u, null, "", "No blogs found");
             }
             case "add_new_blog": return addNewBlog(r, me);
             case "RemovePost":
@@ -227,18 +227,18 @@ final class WebService {
     // ---- posts and blogs ----
 
     /**
-     * Posts newest first: with an image (feed posts) or without (blogs, then with their comments),
+     * Posts newest first: with an image (the feed), or all of a poster's (null: blogs, with their comments),
      * of one poster (null = all), of one category (""/"0" = all).
      */
-    private JSONObject postList(JSONObject me, JSONObject poster, boolean withImage, String category, String emptyMessage)
+    private JSONObject postList(JSONObject me, JSONObject poster, Boolean withImage, String category, String emptyMessage)
             throws Exception {
         category = category.trim();
         JSONArray data = new JSONArray();
         for (JSONObject p : newestFirst(posts, "PostTime", "BlogId")) {
-            if (hasImage(p) == withImage
+            if ((withImage == null || hasImage(p) == withImage)
                     && (poster == null || p.optString("PostedByID").equals(poster.optString("Id")))
                     && inCategory(category, p.optString("CategoryID"))) {
-                data.put(postJson(p, me, !withImage));
+                data.put(postJson(p, me, withImage == null));
             }
         }
         return list(data, emptyMessage);
@@ -265,7 +265,7 @@ final class WebService {
         for (JSONObject u : users) {
             JSONArray blogs = new JSONArray();
             for (JSONObject p : newestFirst(posts, "PostTime", "BlogId")) {
-                if (!hasImage(p) && p.optString("PostedByID").equals(u.optString("Id"))) blogs.put(postJson(p, me, false));
+                if (p.optString("PostedByID").equals(u.optString("Id"))) blogs.put(postJson(p, me, false));
             }
             if (blogs.length() > 0) {
                 data.put(person(u).put("PostedByName", fullName(u)).put("Blogs", blogs));

@@ -122,7 +122,7 @@ public class BlogsTest extends AppTestBase {
         RecyclerView users = openBlogs(home);
         assertEquals(3, users.getAdapter().getItemCount());
         RecyclerView demoBlogs = row(users, "by Demo Designer").findViewById(R.id.rvcomment);
-        assertEquals(2, demoBlogs.getAdapter().getItemCount());
+        assertEquals(4, demoBlogs.getAdapter().getItemCount());
         row(demoBlogs, "Five ways to style a blazer");
 
         searchDialog(home, "", "lavender");
@@ -132,7 +132,7 @@ public class BlogsTest extends AppTestBase {
         assertEquals("2", current(home).getArguments().getString("user"));
         View spring = row(janeBlogs, "Spring colour trends");
         assertEquals(View.GONE, spring.findViewById(R.id.tv_Tdots).getVisibility());
-        assertEquals(1, janeBlogs.getAdapter().getItemCount());
+        assertEquals(3, janeBlogs.getAdapter().getItemCount());
 
         home.onBackPressed();
         users = list(home, UsreWiseBlogListFragment.class, R.id.rvHome);
@@ -170,7 +170,7 @@ public class BlogsTest extends AppTestBase {
     public void aUsersBlogsShowTheirLatestCommentsSearchAndOpen() {
         HomeActivity home = openHome();
         RecyclerView blogs = openMyBlogs(home);
-        assertEquals(2, blogs.getAdapter().getItemCount());
+        assertEquals(4, blogs.getAdapter().getItemCount());
         View blazer = row(blogs, "Five ways to style a blazer");
         assertEquals(View.VISIBLE, blazer.findViewById(R.id.tv_Tdots).getVisibility());
         RecyclerView comments = blazer.findViewById(R.id.rvcomment);
@@ -182,7 +182,12 @@ public class BlogsTest extends AppTestBase {
         search.setQuery("blazer", false);
         assertEquals(1, blogs.getAdapter().getItemCount());
         search.setQuery("", false);
-        assertEquals(2, blogs.getAdapter().getItemCount());
+        assertEquals(4, blogs.getAdapter().getItemCount());
+
+        // a blog's picture zooms in its dialog
+        row(blogs, "Evening wrap dress").findViewById(R.id.ivImage).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imgDialog));
+        ShadowDialog.getLatestDialog().dismiss();
 
         idleFor(100);
         row(row(blogs, "Five ways to style a blazer").<RecyclerView>findViewById(R.id.rvcomment), "Great tips.")
@@ -228,7 +233,7 @@ public class BlogsTest extends AppTestBase {
 
         search.setQuery("", false);
         idleFor(100);
-        assertEquals(1, after.getAdapter().getItemCount());
+        assertEquals(3, after.getAdapter().getItemCount());
         row(after, "Accessories that last");
         assertNull(rowOrNull(after, "Five ways to style a blazer"));
     }
@@ -248,12 +253,12 @@ public class BlogsTest extends AppTestBase {
         form.findViewById(R.id.btnSave).performClick();
         RecyclerView users = list(home, UsreWiseBlogListFragment.class, R.id.rvHome);
         RecyclerView demoBlogs = row(users, "by Demo Designer").findViewById(R.id.rvcomment);
-        waitUntil(() -> demoBlogs.getAdapter().getItemCount() == 3);
+        waitUntil(() -> demoBlogs.getAdapter().getItemCount() == 5);
         row(demoBlogs, "Denim all year");
 
         row(users, "by Demo Designer").findViewById(R.id.tv_view).performClick();
         RecyclerView blogs = list(home, BlogListFragment.class, R.id.rvHome);
-        assertEquals(3, blogs.getAdapter().getItemCount());
+        assertEquals(5, blogs.getAdapter().getItemCount());
         assertNotNull(text(row(blogs, "Denim all year"), "One jacket, four seasons."));
     }
 }

@@ -3,12 +3,14 @@ package com.belbefen.me.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -66,6 +68,18 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.MyView
         Utils.getDatesDifferenceInDays(blogList.getPostTime(), holder.tvTime);
         holder.tvDescription.setText(blogList.getDescription());
         holder.tv_title.setText(blogList.getBlogTitle());
+        if (TextUtils.isEmpty(blogList.getPostImage())) {
+            holder.ivImage.setVisibility(View.GONE);
+        } else {
+            holder.ivImage.setVisibility(View.VISIBLE);
+            PicassoTrustAll.getInstance(mContext).load(blogList.getPostImage()).placeholder(R.drawable.no_image).into(holder.ivImage);
+            holder.ivImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    createDialog(blogList.getPostImage());
+                }
+            });
+        }
         holder.rvcomment.setLayoutManager(new LinearLayoutManager(mContext));
         holder.rvcomment.setAdapter(new BlogCommentAdapter(mContext, blogList.commentList, blogListFragment));
         if (!App.user.getId().equalsIgnoreCase(blogLists.get(position).getBlogByID())) {
@@ -143,6 +157,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView tv_title, tvTime, tvDescription, tv_Tdots;
         public RecyclerView rvcomment;
+        public ImageView ivImage;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -153,6 +168,7 @@ public class BlogListAdapter extends RecyclerView.Adapter<BlogListAdapter.MyView
             tvDescription = itemView.findViewById(R.id.tvDescription);
             tv_Tdots = itemView.findViewById(R.id.tv_Tdots);
             rvcomment = itemView.findViewById(R.id.rvcomment);
+            ivImage = itemView.findViewById(R.id.ivImage);
 
         }
     }
