@@ -346,9 +346,16 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             if (App.bitmapArrayList.size() > 0) {
                 mPhotoEditor.addImage(App.bitmapArrayList.get(0));
                 App.bitmapArrayList = new ArrayList<>();
+                // with a layer placed, Save writes the editor out instead of the closet image's URL
+                if (getArguments() != null) getArguments().putString("frommyclose", "");
             }
             frsttime = false;
             App.bitmap = null;
+        }
+        // A closet image picked in SelectClosetImageFragment is cut out like a taken photo.
+        if (!TextUtils.isEmpty(MyConstants.selectedImage)) {
+            setCapturedImage(MyConstants.selectedImage);
+            MyConstants.selectedImage = "";
         }
     }
 
@@ -646,21 +653,17 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
                 matrix.setRotate(degree);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-            // Opening a FileOutputStream truncates the file before the bitmap is compressed into
-            // it, so a failure after this point can leave the file empty.
-            FileOutputStream out = new FileOutputStream(imagePath);
             String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
             String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
-            FileOutputStream fos = new FileOutputStream(imagePath);
-            // Only png, jpeg and jpg extensions are written back. For any other extension the file
-            // stays truncated.
+            // Only png, jpeg and jpg files are opened and written back; any other file is left as
+            // it is.
+            FileOutputStream fos = extension.matches("(?i)png|jpe?g") ? new FileOutputStream(imagePath) : null;
             if (extension.equalsIgnoreCase("png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } else if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
-            out.flush();
-            out.close();
+            if (fos != null) fos.close();
             // App.bitmapCemera is assigned just before recycle, so it refers to a recycled bitmap
             // and its pixels cannot be drawn.
             App.bitmapCemera = bitmap;
@@ -1165,6 +1168,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
     public void onDestroyView() {
         App.bitmapArrayList.clear();
         MyConstants.editImageUrl = "";
+        MyConstants.isEditable = false;
         if (App.bitmap != null) {
 
             App.bitmap.recycle();
