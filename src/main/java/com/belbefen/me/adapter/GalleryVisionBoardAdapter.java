@@ -95,6 +95,7 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                 if (item != null) {
                     Intent iData = new Intent();
                     iData.putExtra("image_path", item.getPostImage());
+                    iData.putExtra("isBitmap", "");
                     getActivity().setResult(Activity.RESULT_OK, iData);
                     getActivity().finish();
 
@@ -208,9 +209,8 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
 
                             Intent iData = new Intent();
 
-                            // In single-select mode the result carries the whole byte list
-                            // collected so far, not only the tapped item.
-                            iData.putExtra("image_path", MyConstants.selectedBitmapInString);
+                            // In single-select mode the result is the tapped item's URL.
+                            iData.putExtra("image_path", item.getPostImage());
                             iData.putExtra("isBitmap", "");
 
 

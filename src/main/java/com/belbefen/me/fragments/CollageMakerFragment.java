@@ -45,6 +45,7 @@ import com.belbefen.me.R;
 import com.belbefen.me.activity.CropActivity;
 import com.belbefen.me.activity.CropMultiActivity;
 import com.belbefen.me.activity.GalleryActivity;
+import com.belbefen.me.activity.GalleryActivityVisionBoard;
 import com.belbefen.me.activity.HomeActivity;
 import com.belbefen.me.adapter.NothingSelectedSpinnerAdapter;
 import com.belbefen.me.others.App;
@@ -64,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +144,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
                         // Placeholder that asks the user to pick photos
                         vSelect = inflater.inflate(R.layout.include_photo_select, null);
-                        vSelect.findViewById(R.id.rlSelectPhoto).setOnClickListener(btnChangePhoto_OnClickListener);
+                        vSelect.findViewById(R.id.rlSelectPhoto).setOnClickListener(choosePhotos_OnClickListener);
 
                         int xc = (miScreenWidth - vSelect.getWidth())/ 2;
                         int yc = (miScreenHeight - vSelect.getHeight()) / 2;
@@ -156,7 +158,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                         // Square image view that shows the selected or merged image
                         imgView = new ImageView(getActivity());
                         imgView.setVisibility(View.INVISIBLE);
-                        imgView.setOnClickListener(btnChangePhoto_OnClickListener);
+                        imgView.setOnClickListener(choosePhotos_OnClickListener);
                         flCropImage.addView(imgView, params);
 
                         // The listener is removed after the first pass. Later layout passes would
@@ -167,7 +169,37 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
     }
 
     /**
-     * The placeholder and the shown image both open the gallery in multi-select mode. Request code
+     * The placeholder and the shown image both open this photo dialog: my vision board or the
+     * gallery, each in multi-select mode and answering request 101.
+     */
+    private View.OnClickListener choosePhotos_OnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final Dialog dialog = new Dialog(getActivity(), R.style.ChatDialog);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_choose_collage_maker);
+            dialog.findViewById(R.id.llFromMyVisionBoard).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    Intent iVisionBoard = new Intent(getActivity(), GalleryActivityVisionBoard.class);
+                    iVisionBoard.putExtra("com.pluss.me.gallery.selectmulti", true);
+                    startActivityForResult(iVisionBoard, 101);
+                }
+            });
+            dialog.findViewById(R.id.llGallery).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                    btnChangePhoto_OnClickListener.onClick(view);
+                }
+            });
+            dialog.show();
+        }
+    };
+
+    /**
+     * The dialog's Gallery opens the gallery in multi-select mode. Request code
      * 101 is handled in onActivityResult. Without the storage permission, a permission request
      * with code 103 is made instead and the gallery is not opened.
      */
@@ -238,8 +270,8 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                         // Otherwise it is decoded from a local path, sampled down to maxImageSize.
                         if(isBitmap)
                             try {
-                                workingBitmap = BitmapFactory.decodeStream(new URL(masterImagePath).openConnection().getInputStream());
-                            } catch (IOException e) {
+                                workingBitmap = decodeUrl(masterImagePath);
+                            } catch (Exception e) {
                                 System.out.println(e);
                             }
                         else workingBitmap = ImageDownloaderCache.decodeSampledBitmapFromPath(masterImagePath, ImageDownloaderCache.maxImageSize,
@@ -265,8 +297,8 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                             aBit = null;
                             if(isBitmap)
                                 try {
-                                    aBit = BitmapFactory.decodeStream(new URL(masterImageList[i]).openConnection().getInputStream());
-                                } catch (IOException e) {
+                                    aBit = decodeUrl(masterImageList[i]);
+                                } catch (Exception e) {
                                     System.out.println(e);
                                 }
                             else aBit = ImageDownloaderCache.decodeSampledBitmapFromPath(masterImageList[i], ImageDownloaderCache.maxImageSize,
@@ -436,6 +468,16 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
         }
     }
 
+    /**
+     * Downloads and decodes an image URL on a worker thread (Android refuses network use on the
+     * UI thread) and waits for it.
+     */
+    private static Bitmap decodeUrl(final String url) throws Exception {
+        FutureTask<Bitmap> task = new FutureTask<>(() -> BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream()));
+        new Thread(task).start();
+        return task.get();
+    }
+
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         try {
@@ -502,10 +544,9 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
     {
         btnVisionBoardSave = (Button) dialogCollage.findViewById(R.id.btnVisonboardSave);
         btnMyClosetSave = (Button) dialogCollage.findViewById(R.id.btnMyCloset);
-        // The plain "My Closet" button is hidden. Only the overwrite variant, which sends
-        // BaseImageID, is reachable.
-        btnMyClosetSave.setVisibility(View.GONE);
         btnSaveAsMyCloset = (Button) dialogCollage.findViewById(R.id.btnNewMyCloset);
+        // A collage is a new picture: the overwrite button, which sends BaseImageID, is hidden.
+        btnSaveAsMyCloset.setVisibility(View.GONE);
         btnCancel = (Button) dialogCollage.findViewById(R.id.btnCancel);
 
         btnVisionBoardSave.setOnClickListener(new View.OnClickListener() {
