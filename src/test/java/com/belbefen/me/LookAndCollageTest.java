@@ -1,0 +1,450 @@
+package com.belbefen.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belbefen.me.activity.ChooseImageActivity;
+import com.belbefen.me.activity.CropActivity;
+import com.belbefen.me.activity.CropMultiActivity;
+import com.belbefen.me.activity.GalleryActivity;
+import com.belbefen.me.activity.GalleryActivityVisionBoard;
+import com.belbefen.me.activity.HomeActivity;
+import com.belbefen.me.activity.SplashActivity;
+import com.belbefen.me.custom_views.CropView;
+import com.belbefen.me.fragments.CollageMakerFragment;
+import com.belbefen.me.fragments.CreateALookFragmentNew;
+import com.belbefen.me.fragments.HomeFragment;
+import com.belbefen.me.fragments.SelectClosetImageFragment;
+import com.belbefen.me.fragments.VisionBoardLatestFragment;
+import com.belbefen.me.others.App;
+import com.belbefen.me.ws.MyConstants;
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Job 22, Create a look: camera, gallery and closet pictures cut out with the lasso, saved to the vision board or
+ * the closet. Job 23, Collage maker: gallery or vision-board pictures merged, cropped and saved.
+ */
+public class LookAndCollageTest extends AppTestBase {
+    private ActivityController<HomeActivity> homeController;
+    private HomeActivity home;
+
+    @Before
+    public void resetLookState() {
+        // the screens hand images over through statics, which outlive one test
+        App.bitmap = null;
+        App.crop = false;
+        App.inMuCloset = false;
+        MyConstants.editImageUrl = "";
+        MyConstants.selectedImage = "";
+        MyConstants.baseImageId = "";
+        MyConstants.isEditable = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Like openHome, keeping Home's controller: Home pauses and resumes around the screens it starts. */
+    private void startHome() {
+        Intent splash = next(login("demo@example.com", "demo123"));
+        SplashActivity splashActivity = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        waitUntil(() -> !MyConstants.categoriesList.isEmpty());
+        idleFor(2100);
+        homeController = Robolectric.buildActivity(HomeActivity.class, next(splashActivity)).setup();
+        home = homeController.get();
+        idleFor(300);
+    }
+
+    /** The next activity Home starts of the given class (the started camera or gallery comes first). */
+    private Intent started(Class<?> activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
+                && activity.getName().equals(next[0].getComponent() == null ? null : next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    private Fragment navigate(int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return current();
+    }
+
+    private Fragment current() {
+        idleFor(100);
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private Menu menu() {
+        return ((Toolbar) home.findViewById(R.id.toolbar_main)).getMenu();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        assertTrue(dialog.isShowing() && dialog.findViewById(id).isShown());
+        dialog.findViewById(id).performClick();
+    }
+
+    /** A photo of one color, as the camera or the gallery would keep it. */
+    private static File writeJpeg(File file, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Opens ChooseImageActivity as started and traces a closed loop with the lasso. */
+    private ChooseImageActivity trace(Intent started) {
+        ChooseImageActivity choose = Robolectric.buildActivity(ChooseImageActivity.class, started).setup().get();
+        waitUntil(() -> ChooseImageActivity.llImage.getChildAt(0) instanceof CropView);
+        View crop = ChooseImageActivity.llImage.getChildAt(0);
+        touch(crop, MotionEvent.ACTION_DOWN, 10, 10);
+        for (int i = 1; i <= 16; i++) {
+            touch(crop, MotionEvent.ACTION_MOVE, i < 8 ? 10 + 6 * i : 52, i < 8 ? 10 : 10 + 5 * (i - 7));
+        }
+        touch(crop, MotionEvent.ACTION_UP, 30, 50);
+        return choose;
+    }
+
+    /** Cuts out the started image with the lasso, OK, and back on Home. */
+    private void cutOut(Intent started) {
+        ChooseImageActivity choose = trace(started);
+        choose.findViewById(R.id.btnOk).performClick();
+        assertTrue(choose.isFinishing());
+        homeController.pause().resume();
+        idleFor(300);
+    }
+
+    /** How many items a list of the screen shows. */
+    private int shown(int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) home.findViewById(list)).getAdapter();
+        return adapter == null ? -1 : adapter.getItemCount();
+    }
+
+    private ViewGroup editor() {
+        return home.findViewById(R.id.photoEditorView);
+    }
+
+    /** Save, then one of the save dialog's buttons. */
+    private void save(int button) {
+        assertTrue(menu().findItem(R.id.item_save).isVisible());
+        menu().performIdentifierAction(R.id.item_save, 0);
+        click(ShadowDialog.getLatestDialog(), button);
+    }
+
+    /** The category dialog: refuses no category, then saves under the given spinner row. */
+    private void chooseCategory(int row) {
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spCatagory) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog, R.id.btnMoveToCloset);
+        assertEquals("Please Select Category", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((Spinner) dialog.findViewById(R.id.spCatagory)).setSelection(row);
+        idleFor(100);
+        click(dialog, R.id.btnMoveToCloset);
+    }
+
+    /** The newest item of a list endpoint of the stand-in server, as user 1 sees it. */
+    private JSONObject newest(String endpoint, int count) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(MyConstants.BASE_URL + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("Auth=token-demo&CategoryID=".getBytes());
+        JSONArray data = new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getJSONArray("data");
+        assertEquals(count, data.length());
+        return data.getJSONObject(0);
+    }
+
+    /** The image file behind a URL the server gave, decoded. */
+    private static Bitmap download(String url) throws Exception {
+        assertTrue(url, url.startsWith(MyConstants.BASE_URL.replace("admin/api/web_service/", "uploads/")));
+        byte[] bytes;
+        try (InputStream in = new URL(url).openStream()) {
+            bytes = in.readAllBytes();
+        }
+        // a JPEG or a PNG
+        assertTrue(bytes.length > 100 && (bytes[0] == (byte) 0xFF || bytes[0] == (byte) 0x89));
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** The device's media store: the test's image files, as rows with their paths. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static File[] images;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+            for (int i = 1; i <= images.length; i++) {
+                if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals("" + i)) {
+                    cursor.addRow(new Object[]{i, images[i - 1].getPath()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/*";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void mediaStore(File... images) {
+        MediaStoreProvider.images = images;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void cameraPhotoIsCutOutAndSavedToTheVisionBoard() throws Exception {
+        startHome();
+        assertTrue(navigate(R.id.nav_create_look) instanceof CreateALookFragmentNew);
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llCamera);
+        IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(output.getPath()), 120, 90, 0xFFD81B60);
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        cutOut(started(ChooseImageActivity.class));
+        assertEquals(2, editor().getChildCount());
+
+        save(R.id.btnVisonboardSave);
+        chooseCategory(1);
+        waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        JSONObject saved = newest("GetMyVisionBoardList", 4);
+        assertEquals("1", saved.getString("PostCategoryId"));
+        assertTrue(download(saved.getString("PostImage")).getWidth() > 0);
+    }
+
+    @Test
+    public void galleryPickIsSavedToMyClosetAsANewItem() throws Exception {
+        startHome();
+        navigate(R.id.nav_create_look);
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llGallery);
+        IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        // the picker answers with a media store Uri; a GIF, which the app must leave as it is
+        File gif = new File(home.getCacheDir(), "party.gif");
+        ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        mediaStore(gif);
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        cutOut(started(ChooseImageActivity.class));
+        assertEquals(2, editor().getChildCount());
+
+        save(R.id.btnMyCloset);
+        waitUntil(() -> current() instanceof HomeFragment);
+        assertTrue(download(newest("GetMyClosetList", 4).getString("ClosetImage")).getWidth() > 0);
+    }
+
+    @Test
+    public void closetItemCutOutWithTheLassoReplacesIt() throws Exception {
+        startHome();
+        navigate(R.id.nav_my_closet);
+        RecyclerView closet = home.findViewById(R.id.rvCloset);
+        waitUntil(() -> shown(R.id.rvCloset) == 3 && closet.getChildCount() == 3);
+        closet.getChildAt(0).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.ivEdit);
+        assertTrue(current() instanceof CreateALookFragmentNew);
+        String original = newest("GetMyClosetList", 3).getString("ClosetImage");
+
+        home.findViewById(R.id.fabEdit).performClick();
+        Intent started = started(ChooseImageActivity.class);
+        assertEquals(original, started.getStringExtra("image"));
+        cutOut(started);
+        // the closet image under the cut-out
+        assertEquals(3, editor().getChildCount());
+        save(R.id.btnNewMyCloset);
+        waitUntil(() -> current() instanceof HomeFragment);
+        JSONObject item = newest("GetMyClosetList", 3);
+        assertEquals("3", item.getString("ClosetID"));
+        assertTrue(!original.equals(item.getString("ClosetImage")));
+        assertTrue(download(item.getString("ClosetImage")).getWidth() > 0);
+
+        // a new look offers every source again
+        navigate(R.id.nav_create_look);
+        home.findViewById(R.id.fabAdd).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.llFromMyCloset).getVisibility());
+    }
+
+    @Test
+    public void closetPickGoesToTheLassoWhereResetStartsOverAndCancelAddsNothing() throws Exception {
+        startHome();
+        navigate(R.id.nav_create_look);
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llFromMyCloset);
+        assertTrue(current() instanceof SelectClosetImageFragment);
+        RecyclerView closet = home.findViewById(R.id.rvCloset);
+        waitUntil(() -> closet.getChildCount() == 3);
+        View first = closet.getChildAt(0);
+        touch(closet, MotionEvent.ACTION_DOWN, first.getX() + 5, first.getY() + 5);
+        touch(closet, MotionEvent.ACTION_UP, first.getX() + 5, first.getY() + 5);
+        assertTrue(current() instanceof CreateALookFragmentNew);
+        Intent started = started(ChooseImageActivity.class);
+        assertEquals(newest("GetMyClosetList", 3).getString("ClosetImage"), started.getStringExtra("image"));
+
+        ChooseImageActivity choose = trace(started);
+        View traced = ChooseImageActivity.llImage.getChildAt(0);
+        assertTrue(App.crop && CropView.points.size() > 12);
+        choose.findViewById(R.id.btnReset).performClick();
+        assertTrue(ChooseImageActivity.llImage.getChildAt(0) != traced);
+        assertEquals(0, CropView.points.size());
+        assertTrue(!App.crop);
+
+        choose.findViewById(R.id.btnCancle).performClick();
+        assertTrue(choose.isFinishing());
+        assertNull(App.bitmap);
+        homeController.pause().resume();
+        assertEquals(1, editor().getChildCount());
+    }
+
+    /** Opens the collage maker and, from the placeholder's photo dialog, the given source. */
+    private IntentForResult collagePhotos(int source) {
+        assertTrue(navigate(R.id.nav_collage_maker) instanceof CollageMakerFragment);
+        idleFor(100);
+        home.findViewById(R.id.rlSelectPhoto).performClick();
+        click(ShadowDialog.getLatestDialog(), source);
+        IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(101, pick.requestCode & 0xffff);
+        return pick;
+    }
+
+    /** Answers the request with what the started activity returned. */
+    private void answer(IntentForResult request, Activity activity) {
+        assertTrue(activity.isFinishing());
+        shadowOf(home).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    /** Crops in the started cropper as it comes and hands the crop back. */
+    private void crop(Class<? extends CropActivity> cropper) {
+        IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(cropper.getName(), request.intent.getComponent().getClassName());
+        CropActivity crop = Robolectric.buildActivity(cropper, request.intent).setup().get();
+        crop.findViewById(R.id.btnCropOk).performClick();
+        answer(request, crop);
+    }
+
+    private Bitmap workingImage() {
+        File working = home.getFileStreamPath("com.pluss.me.workingimage");
+        assertTrue(working.length() > 0);
+        return BitmapFactory.decodeFile(working.getPath());
+    }
+
+    @Test
+    public void twoGalleryImagesMakeASquareCollageSavedToTheVisionBoard() throws Exception {
+        startHome();
+        mediaStore(writeJpeg(new File(home.getCacheDir(), "red.jpg"), 200, 100, 0xFFFF0000),
+                writeJpeg(new File(home.getCacheDir(), "blue.jpg"), 100, 200, 0xFF0000FF));
+        IntentForResult pick = collagePhotos(R.id.llGallery);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.rvGallery);
+        waitUntil(() -> grid.getChildCount() == 2);
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        gallery.findViewById(R.id.btnGalleryDone).performClick();
+        answer(pick, gallery);
+
+        Bitmap collage = workingImage();
+        assertEquals(1024, collage.getWidth());
+        assertEquals(1024, collage.getHeight());
+        crop(CropMultiActivity.class);
+        save(R.id.btnVisonboardSave);
+        idleFor(1100);
+        chooseCategory(2);
+        waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        JSONObject saved = newest("GetMyVisionBoardList", 4);
+        assertEquals("2", saved.getString("PostCategoryId"));
+        assertTrue(download(saved.getString("PostImage")).getWidth() > 0);
+    }
+
+    @Test
+    public void visionBoardImageReachesTheCollageAndIsAddedToMyCloset() throws Exception {
+        startHome();
+        // left by an earlier edit of closet item 1: a collage must not replace it
+        MyConstants.baseImageId = "1";
+        IntentForResult pick = collagePhotos(R.id.llFromMyVisionBoard);
+        GalleryActivityVisionBoard board = Robolectric.buildActivity(GalleryActivityVisionBoard.class, pick.intent).setup().get();
+        RecyclerView grid = board.findViewById(R.id.rvGallery);
+        waitUntil(() -> grid.getChildCount() == 3);
+        grid.getChildAt(0).findViewById(R.id.ivGalleryItem).performLongClick();
+        answer(pick, board);
+
+        Bitmap picked = download(newest("GetMyVisionBoardList", 3).getString("PostImage"));
+        assertEquals(picked.getWidth(), workingImage().getWidth());
+        crop(CropActivity.class);
+        save(R.id.btnMyCloset);
+        idleFor(1100);
+        waitUntil(() -> current() instanceof HomeFragment);
+        assertTrue(download(newest("GetMyClosetList", 4).getString("ClosetImage")).getWidth() > 0);
+    }
+}
