@@ -352,7 +352,8 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             frsttime = false;
             App.bitmap = null;
         }
-        // A closet image picked in SelectClosetImageFragment is cut out like a taken photo.
+        // An image picked in SelectClosetImageFragment or SelectVisionBoardFragment is cut out like
+        // a taken photo.
         if (!TextUtils.isEmpty(MyConstants.selectedImage)) {
             setCapturedImage(MyConstants.selectedImage);
             MyConstants.selectedImage = "";
@@ -783,12 +784,9 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             itemSave.setVisible(false);
             itemReset.setVisible(false);
         }
-        // An imageType of "1" (an image picked in SelectVisionBoardFragment) is consumed once,
-        // when the menu is prepared: the image goes to the lasso crop like a gallery pick.
+        // An imageType of "1" is consumed once, when the menu is prepared.
         if (MyConstants.imageType.equalsIgnoreCase("1")) {
             MyConstants.imageType = "";
-            setCapturedImage(MyConstants.selectedImage);
-            MyConstants.selectedImage = "";
         }
 
 
