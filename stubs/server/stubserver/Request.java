@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's web service (see StubServer): reads one request, form-urlencoded or multipart, keeping uploaded files.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

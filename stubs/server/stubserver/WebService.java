@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's web service (see StubServer): the endpoints and their state in memory.
+ */
 package stubserver;
 
 import org.json.JSONArray;
