@@ -115,15 +115,20 @@ public class BlogDetailFragment extends Fragment implements AsyncTaskListner, Bl
     }
 
     private void getData() {
+        getBlogDetail(this, blogId);
+    }
+
+    /** Asks GetBlogDetail for one blog or feed post; the post and comment screens share it. */
+    static <T extends Fragment & AsyncTaskListner> void getBlogDetail(T screen, String blogId) {
         Map<String, String> map = new HashMap<>();
         map.put("url", MyConstants.BASE_URL + "GetBlogDetail");
         map.put("header", "");
         map.put("Auth", App.user.getAuth());
         map.put("BlogId", blogId);
-        if (!Internet.isAvailable(getActivity())) {
-            Internet.showAlertDialog(getActivity(), "Error!", "No Internet Connection", false);
+        if (!Internet.isAvailable(screen.getActivity())) {
+            Internet.showAlertDialog(screen.getActivity(), "Error!", "No Internet Connection", false);
         } else {
-            new CallRequest(this).getBlogDetail(map);
+            new CallRequest(screen).getBlogDetail(map);
         }
     }
 

@@ -21,19 +21,13 @@ import com.belbefen.me.activity.HomeActivity;
 import com.belbefen.me.adapter.BlogDetailAdapter;
 import com.belbefen.me.model.CommentDetail;
 import com.belbefen.me.model.MyFeeds;
-import com.belbefen.me.others.App;
-import com.belbefen.me.others.Internet;
 import com.belbefen.me.others.PicassoTrustAll;
 import com.belbefen.me.ws.AsyncTaskListner;
-import com.belbefen.me.ws.CallRequest;
 import com.belbefen.me.ws.Constant;
 import com.belbefen.me.ws.JsonParserUniversal;
-import com.belbefen.me.ws.MyConstants;
 import com.belbefen.me.ws.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,16 +108,7 @@ public class MyFeedDetailFragment extends Fragment implements AsyncTaskListner {
     }
 
     private void getData() {
-        Map<String, String> map = new HashMap<>();
-        map.put("url", MyConstants.BASE_URL + "GetBlogDetail");
-        map.put("header", "");
-        map.put("Auth", App.user.getAuth());
-        map.put("BlogId", id);
-        if (!Internet.isAvailable(getActivity())) {
-            Internet.showAlertDialog(getActivity(), "Error!", "No Internet Connection", false);
-        } else {
-            new CallRequest(this).getBlogDetail(map);
-        }
+        BlogDetailFragment.getBlogDetail(this, id);
     }
 
     private void showPost(MyFeeds feed) {

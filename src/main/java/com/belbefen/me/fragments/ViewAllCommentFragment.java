@@ -19,21 +19,15 @@ import com.belbefen.me.activity.HomeActivity;
 import com.belbefen.me.adapter.CommentRplyAdapter;
 import com.belbefen.me.listener.BlogListener;
 import com.belbefen.me.model.BlogComment;
-import com.belbefen.me.others.App;
-import com.belbefen.me.others.Internet;
 import com.belbefen.me.others.PicassoTrustAll;
 import com.belbefen.me.utils.Utilities;
 import com.belbefen.me.ws.AsyncTaskListner;
-import com.belbefen.me.ws.CallRequest;
 import com.belbefen.me.ws.Constant;
 import com.belbefen.me.ws.JsonParserUniversal;
-import com.belbefen.me.ws.MyConstants;
 import com.belbefen.me.ws.Utils;
 import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,16 +113,7 @@ public class ViewAllCommentFragment extends Fragment implements AsyncTaskListner
     }
 
     private void getData() {
-        Map<String, String> map = new HashMap<>();
-        map.put("url", MyConstants.BASE_URL + "GetBlogDetail");
-        map.put("header", "");
-        map.put("Auth", App.user.getAuth());
-        map.put("BlogId", blogId);
-        if (!Internet.isAvailable(getActivity())) {
-            Internet.showAlertDialog(getActivity(), "Error!", "No Internet Connection", false);
-        } else {
-            new CallRequest(this).getBlogDetail(map);
-        }
+        BlogDetailFragment.getBlogDetail(this, blogId);
     }
 
     private void showComment(BlogComment comment) {
