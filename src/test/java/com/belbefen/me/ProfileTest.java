@@ -118,8 +118,13 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Demo Designer", text(profile, R.id.tvName));
         assertEquals("Designer", text(profile, R.id.tvUserType));
         assertEquals("Los Angeles", text(profile, R.id.tvCity));
-        idleFor(300);
-        assertEquals(160, shown(profile.findViewById(R.id.ivProfile)).getWidth()); // the seeded picture
+        ImageView picture = profile.findViewById(R.id.ivProfile);
+        // the download runs on Picasso's thread; the placeholder shows until it is done
+        waitUntil(() -> {
+            idleFor(250);
+            return picture.getDrawable() instanceof BitmapDrawable && shown(picture).getWidth() != 48;
+        });
+        assertEquals(160, shown(picture).getWidth()); // the seeded picture
         TabLayout tabs = profile.findViewById(R.id.tabLayout);
         assertEquals("Posts", tabs.getTabAt(0).getText());
         assertEquals("Following", tabs.getTabAt(2).getText());
