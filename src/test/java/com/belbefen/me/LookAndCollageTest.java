@@ -40,6 +40,7 @@ import com.belbefen.me.fragments.CollageMakerFragment;
 import com.belbefen.me.fragments.CreateALookFragmentNew;
 import com.belbefen.me.fragments.HomeFragment;
 import com.belbefen.me.fragments.SelectClosetImageFragment;
+import com.belbefen.me.fragments.SelectVisionBoardFragment;
 import com.belbefen.me.fragments.VisionBoardLatestFragment;
 import com.belbefen.me.others.App;
 import com.belbefen.me.ws.MyConstants;
@@ -366,6 +367,41 @@ public class LookAndCollageTest extends AppTestBase {
         assertNull(App.bitmap);
         homeController.pause().resume();
         assertEquals(1, editor().getChildCount());
+    }
+
+    @Test
+    public void closetAndVisionBoardPicksAreCutOutAndSaved() throws Exception {
+        startHome();
+        navigate(R.id.nav_create_look);
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llFromMyCloset);
+        assertTrue(current() instanceof SelectClosetImageFragment);
+        RecyclerView closet = home.findViewById(R.id.rvCloset);
+        waitUntil(() -> closet.getChildCount() == 3);
+        View first = closet.getChildAt(0);
+        touch(closet, MotionEvent.ACTION_DOWN, first.getX() + 5, first.getY() + 5);
+        touch(closet, MotionEvent.ACTION_UP, first.getX() + 5, first.getY() + 5);
+        cutOut(started(ChooseImageActivity.class));
+        assertEquals(2, editor().getChildCount());
+        save(R.id.btnMyCloset);
+        waitUntil(() -> current() instanceof HomeFragment);
+        assertTrue(download(newest("GetMyClosetList", 4).getString("ClosetImage")).getWidth() > 0);
+
+        navigate(R.id.nav_create_look);
+        menu().performIdentifierAction(R.id.item_add_new, 0);
+        click(ShadowDialog.getLatestDialog(), R.id.llFromMyVisionBoard);
+        assertTrue(current() instanceof SelectVisionBoardFragment);
+        RecyclerView board = home.findViewById(R.id.rvVisionboard);
+        waitUntil(() -> board.getChildCount() == 3);
+        View row = board.getChildAt(1);
+        touch(board, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5);
+        touch(board, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5);
+        cutOut(started(ChooseImageActivity.class));
+        assertEquals(2, editor().getChildCount());
+        save(R.id.btnVisonboardSave);
+        chooseCategory(2);
+        waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        assertEquals("2", newest("GetMyVisionBoardList", 4).getString("PostCategoryId"));
     }
 
     /** Opens the collage maker and, from the placeholder's photo dialog, the given source. */

@@ -346,6 +346,9 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             if (App.bitmapArrayList.size() > 0) {
                 mPhotoEditor.addImage(App.bitmapArrayList.get(0));
                 App.bitmapArrayList = new ArrayList<>();
+                // a closet or vision-board pick comes back here, not through onActivityResult
+                itemSave.setVisible(true);
+                itemReset.setVisible(true);
                 // with a layer placed, Save writes the editor out instead of the closet image's URL
                 if (getArguments() != null) getArguments().putString("frommyclose", "");
             }
