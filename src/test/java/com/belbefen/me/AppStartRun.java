@@ -40,6 +40,7 @@ public class AppStartRun {
 
     @Test
     public void start() throws Exception {
+        AppTestBase.androidContentHandlers();
         StubServer server = StubServer.start(0);
         MyConstants.BASE_URL = server.baseUrl();
         try {

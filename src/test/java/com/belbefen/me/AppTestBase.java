@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +39,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        androidContentHandlers();
         server = StubServer.start(0);
         MyConstants.BASE_URL = server.baseUrl();
         // the app keeps its session and lists in statics, which outlive one test
@@ -43,6 +47,23 @@ public abstract class AppTestBase {
         App.mnotificationItemCount = 0;
         MyConstants.categoriesList.clear();
         MyConstants.categoriesListString.clear();
+    }
+
+    /**
+     * As on Android, which has no content handlers, URLConnection.getContent() answers the connection's stream
+     * (the JVM's own answer an AWT image for image types). Set once per JVM: a second call throws an Error.
+     */
+    static void androidContentHandlers() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test or sandbox of this JVM
+        }
     }
 
     /** Logs in on the Login screen as a user does. */

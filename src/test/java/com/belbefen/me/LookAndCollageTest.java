@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,12 +199,17 @@ public class LookAndCollageTest extends AppTestBase {
 
     /** The newest item of a list endpoint of the stand-in server, as user 1 sees it. */
     private JSONObject newest(String endpoint, int count) throws Exception {
+        return list(endpoint, count).getJSONObject(0);
+    }
+
+    /** A list endpoint's items, newest first, as user 1 sees them. */
+    private JSONArray list(String endpoint, int count) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(MyConstants.BASE_URL + endpoint).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write("Auth=token-demo&CategoryID=".getBytes());
         JSONArray data = new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getJSONArray("data");
         assertEquals(count, data.length());
-        return data.getJSONObject(0);
+        return data;
     }
 
     /** The image file behind a URL the server gave, decoded. */
@@ -464,6 +470,7 @@ public class LookAndCollageTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the collage's pixels are drawn only with native graphics
     public void visionBoardImageReachesTheCollageAndIsAddedToMyCloset() throws Exception {
         startHome();
         // left by an earlier edit of closet item 1: a collage must not replace it
@@ -482,5 +489,33 @@ public class LookAndCollageTest extends AppTestBase {
         idleFor(1100);
         waitUntil(() -> current() instanceof HomeFragment);
         assertTrue(download(newest("GetMyClosetList", 4).getString("ClosetImage")).getWidth() > 0);
+
+        // two images tapped one after the other are merged side by side
+        pick = collagePhotos(R.id.llFromMyVisionBoard);
+        board = Robolectric.buildActivity(GalleryActivityVisionBoard.class, pick.intent).setup().get();
+        RecyclerView grid2 = board.findViewById(R.id.rvGallery);
+        waitUntil(() -> grid2.getChildCount() == 3);
+        for (int i = 0; i < 2; i++) {
+            grid2.getChildAt(i).findViewById(R.id.ivGalleryItem).performClick();
+            int picks = i + 1;
+            waitUntil(() -> MyConstants.selectedBitmapInString.size() == picks);
+        }
+        board.findViewById(R.id.btnGalleryDone).performClick();
+        answer(pick, board);
+        Bitmap collage = workingImage();
+        assertEquals(collage.getWidth(), collage.getHeight());
+        JSONArray images = list("GetMyVisionBoardList", 3);
+        for (int i = 0; i < 2; i++) {
+            int expected = download(images.getJSONObject(i).getString("PostImage")).getPixel(0, 0);
+            int actual = collage.getPixel(collage.getWidth() * (1 + 2 * i) / 4, collage.getHeight() / 2);
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertTrue(Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 16);
+            }
+        }
+        crop(CropMultiActivity.class);
+        save(R.id.btnMyCloset);
+        idleFor(1100);
+        waitUntil(() -> current() instanceof HomeFragment);
+        assertTrue(download(newest("GetMyClosetList", 5).getString("ClosetImage")).getWidth() > 0);
     }
 }
