@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belbefen.me.activity.HomeActivity;
 import com.belbefen.me.activity.LoginActivity;
@@ -100,6 +104,16 @@ public abstract class AppTestBase {
             View v = activity.findViewById(id);
             return v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText());
         });
+    }
+
+    /** A finger tap on row i of a list or grid. */
+    protected void tap(RecyclerView rv, int i) {
+        View row = rv.getLayoutManager().findViewByPosition(i);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(300);
     }
 
     @After

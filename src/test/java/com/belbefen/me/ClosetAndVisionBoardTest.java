@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -103,17 +101,6 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         });
     }
 
-    /** A finger tap on row i of a grid. */
-    private void tap(int gridId, int i) {
-        RecyclerView rv = home.findViewById(gridId);
-        View row = rv.getLayoutManager().findViewByPosition(i);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(300);
-    }
-
     /** Opens the category popup from the title, picks the row named name; the names offered. */
     private List<String> filter(String name) {
         click(HomeActivity.toolbar);
@@ -194,7 +181,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         waitForRows(R.id.rvCloset, 1);
         String image = ask("GetMyClosetList", "CategoryID", "2").getJSONObject(0).getString("ClosetImage");
 
-        tap(R.id.rvCloset, 0);
+        tap(home.findViewById(R.id.rvCloset), 0);
         clickInDialog(R.id.ivEdit);
         Fragment look = current();
         assertTrue(look instanceof CreateALookFragmentNew);
@@ -212,7 +199,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         filter("Tops");
         waitForRows(R.id.rvCloset, 1);
 
-        tap(R.id.rvCloset, 0);
+        tap(home.findViewById(R.id.rvCloset), 0);
         Dialog d = dialog(R.id.ivDelete);
         assertFalse(d.findViewById(R.id.ivDelete).isShown());
         click(d.findViewById(R.id.btn_Post));
@@ -284,7 +271,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         Uri shared = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         shadowOf(home.getContentResolver()).registerOutputStream(shared, written);
-        tap(R.id.rvImages, 0);
+        tap(home.findViewById(R.id.rvImages), 0);
         clickInDialog(R.id.ivEdit);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
@@ -296,7 +283,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
 
         // post: refused without a title, then a feed post with the image
-        tap(R.id.rvImages, 0);
+        tap(home.findViewById(R.id.rvImages), 0);
         clickInDialog(R.id.btn_Post);
         Dialog post = dialog(R.id.edtPostTitle);
         click(post.findViewById(R.id.btn_Post));
@@ -312,7 +299,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         // delete: gone after the answer
         navigate(R.id.nav_vision_board);
         waitForRows(R.id.rvImages, 3);
-        tap(R.id.rvImages, 0);
+        tap(home.findViewById(R.id.rvImages), 0);
         clickInDialog(R.id.ivDelete);
         waitForRows(R.id.rvImages, 2);
         assertFalse(field(ask("GetMyVisionBoardList", "CategoryID", ""), "AddVisionBoardID")
@@ -331,7 +318,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         assertTrue(current() instanceof SelectClosetImageFragment);
         waitForRows(R.id.rvCloset, 3);
 
-        tap(R.id.rvCloset, 2);
+        tap(home.findViewById(R.id.rvCloset), 2);
         waitForRows(R.id.rvImages, 3);
         assertEquals("1", MyConstants.baseImageId);
         saveMoveDialog(2);
@@ -351,7 +338,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
             menu(R.id.item_add_new);
             clickInDialog(R.id.llFromMyCloset);
             waitForRows(R.id.rvCloset, 3);
-            tap(R.id.rvCloset, 0);
+            tap(home.findViewById(R.id.rvCloset), 0);
             waitForRows(R.id.rvImages, 3 + round);
             saveMoveDialog(0);
             assertEquals("Please Select Category", ShadowToast.getTextOfLatestToast());
@@ -373,7 +360,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         waitForRows(R.id.rvVisionboard, 3);
 
         String picked = ask("GetMyVisionBoardList", "CategoryID", "").getJSONObject(1).getString("PostImage");
-        tap(R.id.rvVisionboard, 1);
+        tap(home.findViewById(R.id.rvVisionboard), 1);
         assertTrue(current() instanceof CreateALookFragmentNew);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);

@@ -353,9 +353,7 @@ public class LookAndCollageTest extends AppTestBase {
         assertTrue(current() instanceof SelectClosetImageFragment);
         RecyclerView closet = home.findViewById(R.id.rvCloset);
         waitUntil(() -> closet.getChildCount() == 3);
-        View first = closet.getChildAt(0);
-        touch(closet, MotionEvent.ACTION_DOWN, first.getX() + 5, first.getY() + 5);
-        touch(closet, MotionEvent.ACTION_UP, first.getX() + 5, first.getY() + 5);
+        tap(closet, 0);
         assertTrue(current() instanceof CreateALookFragmentNew);
         Intent started = started(ChooseImageActivity.class);
         assertEquals(newest("GetMyClosetList", 3).getString("ClosetImage"), started.getStringExtra("image"));
@@ -384,9 +382,7 @@ public class LookAndCollageTest extends AppTestBase {
         assertTrue(current() instanceof SelectClosetImageFragment);
         RecyclerView closet = home.findViewById(R.id.rvCloset);
         waitUntil(() -> closet.getChildCount() == 3);
-        View first = closet.getChildAt(0);
-        touch(closet, MotionEvent.ACTION_DOWN, first.getX() + 5, first.getY() + 5);
-        touch(closet, MotionEvent.ACTION_UP, first.getX() + 5, first.getY() + 5);
+        tap(closet, 0);
         cutOut(started(ChooseImageActivity.class));
         assertEquals(2, editor().getChildCount());
         save(R.id.btnMyCloset);
@@ -399,9 +395,7 @@ public class LookAndCollageTest extends AppTestBase {
         assertTrue(current() instanceof SelectVisionBoardFragment);
         RecyclerView board = home.findViewById(R.id.rvVisionboard);
         waitUntil(() -> board.getChildCount() == 3);
-        View row = board.getChildAt(1);
-        touch(board, MotionEvent.ACTION_DOWN, row.getX() + 5, row.getY() + 5);
-        touch(board, MotionEvent.ACTION_UP, row.getX() + 5, row.getY() + 5);
+        tap(board, 1);
         cutOut(started(ChooseImageActivity.class));
         assertEquals(2, editor().getChildCount());
         save(R.id.btnVisonboardSave);
