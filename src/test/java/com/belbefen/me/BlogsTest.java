@@ -249,7 +249,7 @@ public class BlogsTest extends AppTestBase {
         assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
 
         ((TextView) form.findViewById(R.id.etTitle)).setText("Denim all year");
-        ((TextView) form.findViewById(R.id.etDescription)).setText("One jacket, four seasons.");
+        ((TextView) form.findViewById(R.id.etDescription)).setText("One jacket, four seasons, été included.");
         form.findViewById(R.id.btnSave).performClick();
         RecyclerView users = list(home, UsreWiseBlogListFragment.class, R.id.rvHome);
         RecyclerView demoBlogs = row(users, "by Demo Designer").findViewById(R.id.rvcomment);
@@ -259,6 +259,6 @@ public class BlogsTest extends AppTestBase {
         row(users, "by Demo Designer").findViewById(R.id.tv_view).performClick();
         RecyclerView blogs = list(home, BlogListFragment.class, R.id.rvHome);
         assertEquals(5, blogs.getAdapter().getItemCount());
-        assertNotNull(text(row(blogs, "Denim all year"), "One jacket, four seasons."));
+        assertNotNull(text(row(blogs, "Denim all year"), "One jacket, four seasons, été included."));
     }
 }

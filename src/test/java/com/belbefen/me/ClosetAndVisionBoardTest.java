@@ -289,11 +289,11 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         click(post.findViewById(R.id.btn_Post));
         assertEquals("Please Enter Post Title.", ShadowToast.getTextOfLatestToast());
         assertTrue(post.isShowing());
-        ((EditText) post.findViewById(R.id.edtPostTitle)).setText("My board look");
+        ((EditText) post.findViewById(R.id.edtPostTitle)).setText("My board look ★");
         click(post.findViewById(R.id.btn_Post));
         waitUntil(() -> current() instanceof HomeFragment);
         JSONObject feed = ask("GetFeedsList").getJSONObject(0);
-        assertEquals("My board look", feed.getString("PostTitle"));
+        assertEquals("My board look ★", feed.getString("PostTitle"));
         assertEquals(first.getString("PostImage"), feed.getString("PostImage"));
 
         // delete: gone after the answer

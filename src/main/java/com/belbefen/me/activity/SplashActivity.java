@@ -38,6 +38,7 @@ public class SplashActivity extends AppCompatActivity implements AsyncTaskListne
 private TextView tvVersion;
     public String currentVersion = "";
     public int versionCode;
+    private Handler handler;
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
@@ -66,7 +67,7 @@ private TextView tvVersion;
         if (MySharedPref.getIsLogin()) {
             getCatagory();
         }
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -179,6 +180,13 @@ private TextView tvVersion;
         HandelShareIntent();
         Intent intent = new Intent(SplashActivity.this, PreLoginActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // leaving the splash early must not open the next screen after all
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -10,6 +10,8 @@ import id.zelory.compressor.Compressor;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,23 +134,21 @@ public class AsynchHttpRequest1 {
                         // posturl must already end in "?" or "&", because nothing is inserted
                         // between the URL and the first key. Example: "…/list?" plus {a:1, b:x y}
                         // gives "…/list?a=1&b=x%20y", though pair order follows the map's
-                        // iteration order.
+                        // iteration order. Values are URL-encoded as UTF-8.
                         params[0].remove("url");
                         List<String> values = new ArrayList<String>(params[0].values());
                         List<String> keys = new ArrayList<String>(params[0].keySet());
                         HttpGet httpget;
                         for (int i = 0; i < values.size(); i++) {
                             System.out.println();
-                            // The value of "Auth" is masked in the logs. The real value still goes
-                            // into the URL.
+                            // The value of "Auth" is masked in the logs, here and in the URL
+                            // printed below. The real value still goes into the URL.
                             System.out.println(keys.get(i) + "====>" + ("Auth".equalsIgnoreCase(keys.get(i)) ? "***" : values.get(i)));
-                            // Only spaces are escaped. Other reserved characters such as "&" or
-                            // "=" in a value would split it into extra parameters.
-                            posturl += (keys.get(i) + "=" + values.get(i).replace(" ", "%20"));
+                            posturl += (keys.get(i) + "=" + URLEncoder.encode(values.get(i), "UTF-8").replace("+", "%20"));
                             if (i < values.size() - 1)
                                 posturl += "&";
                         }
-                        System.out.println("URL====>" + posturl);
+                        System.out.println("URL====>" + posturl.replaceAll("(?i)(Auth=)[^&]*", "$1***"));
                         httpget = new HttpGet(posturl);
                         HttpResponse resp = httpclient.execute(httpget);
                         HttpEntity entity = resp.getEntity();
@@ -184,9 +184,8 @@ public class AsynchHttpRequest1 {
                         System.out.println("Responce ::" + s);
                         return s;
 
-                    // Every entry, including "url" itself, is posted as a form field. No charset
-                    // is passed here, unlike POST_WITH_JSON, so the entity's default encoding
-                    // applies.
+                    // Every entry, including "url" itself, is posted as a form field, in UTF-8 as
+                    // POST_WITH_JSON does.
                     case POST:
                         System.out.println("new Requested URL >> " + params[0].get("url"));
                         HttpPost httppost = new HttpPost(params[0].get("url"));
@@ -197,7 +196,7 @@ public class AsynchHttpRequest1 {
                             System.out.println(str + "====>" + ("Auth".equalsIgnoreCase(str) ? "***" : params[0].get(str)));
                             nameValuePairs.add(new BasicNameValuePair(str, params[0].get(str)));
                         }
-                        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                         System.out.println("Final URI::" + httppost.getEntity().toString());
                         HttpResponse response2 = httpclient2.execute(httppost);
                         HttpEntity entity2 = response2.getEntity();
@@ -227,10 +226,8 @@ public class AsynchHttpRequest1 {
                                 // Image keys with a null value or a value of one character or less
                                 // are left out of the request entirely rather than sent empty.
                                 if(null != params[0].get(key) && params[0].get(key).length() >1 ) {
-                                    // Uses ft, so this branch needs the Fragment constructor. With
-                                    // the Context constructor ft is null and the request ends with
-                                    // a null result.
-                                    Compressor compressor = new Compressor(ft.getActivity());
+                                    // ct is set by the Context constructor only.
+                                    Compressor compressor = new Compressor(ct != null ? ct : ft.getActivity());
                                     File file = compressor.compressToFile(new File(params[0].get(key)));
                                     FileBody bin = new FileBody(file);
                                     reqEntity.addPart(key, bin);
@@ -242,7 +239,7 @@ public class AsynchHttpRequest1 {
                                 if (null == params[0].get(key)) {
                                     reqEntity.addPart(key, new StringBody(""));
                                 } else {
-                                    reqEntity.addPart(key, new StringBody(params[0].get(key)));
+                                    reqEntity.addPart(key, new StringBody(params[0].get(key), Charset.forName("UTF-8")));
                                 }
                             }
                         }

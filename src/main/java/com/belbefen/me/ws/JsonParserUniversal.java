@@ -23,19 +23,20 @@ public class JsonParserUniversal {
                     String key = (String) itr.next();
                     try {
 
-                        if (obj.get(key) instanceof Integer) {
+                        if (obj.get(key) instanceof Number) {
                             // getFields lists public fields only, including inherited ones, so
                             // non-public fields are never set.
                             arr_f = Class.forName(mainObj.getClass()
-                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
 
                             for (Field field : arr_f) {
                                 if (field.getName().equalsIgnoreCase(key)) {
-                                    // obj.get(key) has already matched Integer here, so it is
-                                    // non-null and the else branch cannot run.
+                                    // obj.get(key) has already matched Number here, so it is
+                                    // non-null and the else branch cannot run. A String field
+                                    // takes the number's text.
                                     if (obj.get(key) != null) {
-                                        field.set(mainObj, obj.getInt(key));
+                                        field.set(mainObj, field.getType() == String.class ? obj.getString(key) : obj.get(key));
                                     } else {
                                         field.set(mainObj, 0);
                                     }
@@ -43,7 +44,7 @@ public class JsonParserUniversal {
                             }
                         } else if (obj.get(key) instanceof String) {
                             arr_f = Class.forName(mainObj.getClass()
-                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
                             for (Field field : arr_f) {
                                 if (field.getName().equalsIgnoreCase(key)) {
@@ -63,7 +64,7 @@ public class JsonParserUniversal {
                             }
                         } else if (obj.get(key) instanceof Boolean) {
                             arr_f = Class.forName(mainObj.getClass()
-                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
                             for (Field field : arr_f) {
                                 if (field.getName().equalsIgnoreCase(key)) {
@@ -83,7 +84,7 @@ public class JsonParserUniversal {
                                         list.add(array.getInt(i));
                                     }
                                     arr_f = Class.forName(mainObj.getClass()
-                                            .getCanonicalName(), false, mainObj.getClass()
+                                            .getName(), false, mainObj.getClass()
                                             .getClassLoader()).getFields();
                                     for (Field field : arr_f) {
                                         if (field.getName()
@@ -95,16 +96,13 @@ public class JsonParserUniversal {
                             }
                         } else if (obj.get(key) instanceof JSONObject) {
                             arr_f = Class.forName(mainObj.getClass()
-                                    .getCanonicalName(), false, mainObj.getClass()
+                                    .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
                             for (Field field : arr_f) {
                                 if (field.getName().equalsIgnoreCase(key)) {
-                                    // The nested call receives the key String as its target, not
-                                    // an instance of the field's type. What gets assigned is
-                                    // therefore that String, and it fails if the field is not
-                                    // String-compatible.
+                                    // The nested object fills a new instance of the field's type.
                                     field.set(mainObj, parseJson(
-                                            obj.getJSONObject(key), key));
+                                            obj.getJSONObject(key), field.getType().getDeclaredConstructor().newInstance()));
 
                                 }
                             }
