@@ -27,6 +27,7 @@ import com.belbefen.me.fragments.MyClosetFragment;
 import com.belbefen.me.fragments.MyFeedDetailFragment;
 import com.belbefen.me.fragments.PostNewFragment;
 import com.belbefen.me.fragments.ViewAllCommentFragment;
+import com.belbefen.me.ws.MyConstants;
 import com.google.android.material.navigation.NavigationView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -37,6 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
 
 /** Jobs 5 to 8: My feeds, the category feed, a new post and a post's detail. */
 public class FeedsTest extends AppTestBase {
@@ -91,9 +98,14 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
-    public void myFeedsListsPostsSavesToClosetRefreshesAndOpensNewPost() {
+    public void myFeedsListsPostsSavesToClosetRefreshesAndOpensNewPost() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the first post's picture has a file name without an extension
+        server.stop();
+        server = StubServer.start(0, new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")),
+                StandardCharsets.UTF_8).replace("seed-post-5.png", "seed-post-5"));
+        MyConstants.BASE_URL = server.baseUrl();
         HomeActivity home = openHome();
         nav(home, R.id.nav_my_feeds);
         assertEquals("MY FEEDS", HomeActivity.toolbar.getText().toString());

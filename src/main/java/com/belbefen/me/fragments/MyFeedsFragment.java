@@ -408,11 +408,9 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
         @Override
         protected String doInBackground(String... args) {
             String image = myFeedsList.get(position).getPostImage();
-            // The file name is the last path segment of the URL, including its extension. For
-            // example, ".../img/a.b.png" gives "a.b.png". A URL with no "." throws here, and this
-            // code does not catch it.
-            String extension = image.substring(image.lastIndexOf("."));
-            fileName = image.substring(image.lastIndexOf("/") + 1, (image.lastIndexOf("."))) + extension;
+            // The file name is the last path segment of the URL, including any extension. For
+            // example, ".../img/a.b.png" gives "a.b.png" and ".../img/a" gives "a".
+            fileName = image.substring(image.lastIndexOf("/") + 1);
             uploadpath = getActivity().getExternalCacheDir() + "/" + fileName;
             File file = new File(uploadpath);
             // An image already in the cache is not downloaded again, but onPostExecute still sends
