@@ -160,7 +160,7 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
-    public void categoryFeedShowsItsPostsLikesAndSavesToCloset() {
+    public void categoryFeedShowsItsPostsLikesAndSavesToCloset() throws Exception {
         HomeActivity home = openHome();
         RecyclerView categories = home.findViewById(R.id.rvCategories);
         categories.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -175,9 +175,16 @@ public class FeedsTest extends AppTestBase {
         assertEquals("1", text(row(rv, 0), R.id.tvLikeCount));
 
         row(rv, 0).findViewById(R.id.tvCloset).performClick();
-        feed(home, rv.getAdapter(), 2);
+        rv = feed(home, rv.getAdapter(), 2);
         assertEquals("Image moved to your closet", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, closetCount(home));
+
+        // their posters remove both posts elsewhere; the reload after the next save empties the list
+        new URL(MyConstants.BASE_URL + "RemovePost?BlogID=5&Auth=token-demo").openStream().close();
+        new URL(MyConstants.BASE_URL + "RemovePost?BlogID=1&Auth=token-jane").openStream().close();
+        row(rv, 0).findViewById(R.id.tvCloset).performClick();
+        feed(home, rv.getAdapter(), 0);
+        assertTrue(home.findViewById(R.id.lin_NoValue).isShown());
+        assertEquals(5, closetCount(home));
     }
 
     @Test

@@ -128,8 +128,8 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
     }
 
     /**
-     * Called after every successful load with a non-empty list. It builds a fresh adapter each
-     * time, so any adapter filter state from before the reload is dropped.
+     * Called after every feed response. It builds a fresh adapter each time, so any adapter filter
+     * state from before the reload is dropped.
      */
     private void setData() {
         layoutManager = new LinearLayoutManager(getActivity());
@@ -253,15 +253,14 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
                                         MyFeeds newsObj = (MyFeeds) jParser.parseJson(jobjData, new MyFeeds());
                                         myFeedsList.add(newsObj);
                                     }
-                                    // setData runs only when at least one row was parsed. With an
-                                    // empty result the old adapter stays attached to the now-empty
-                                    // list and is not notified, and the empty-state view below
-                                    // covers it.
-                                    setData();
                                 }
                             } else {
                                 String msg = jobject.getString("message");
+                                Utils.showToast(msg, getActivity());
                             }
+                            // An empty or failed reload also gets a new adapter, so no old rows
+                            // stay over the emptied list; the empty-state view below covers it.
+                            setData();
                             if (myFeedsList.size() == 0) {
                                 lin_NoValue.setVisibility(View.VISIBLE);
                             } else {

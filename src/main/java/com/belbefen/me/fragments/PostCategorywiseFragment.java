@@ -151,9 +151,7 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Unlike the my-feeds screen, this only checks that the adapter exists, so an
-                // adapter kept from an earlier non-empty load can still be filtered after an empty
-                // reload.
+                // Unlike the my-feeds screen, this only checks that the adapter exists.
                 if (myFeedAdapter != null) {
                     myFeedAdapter.getFilter().filter(newText);
                 }
@@ -199,13 +197,14 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
                                         MyFeeds newsObj = (MyFeeds) jParser.parseJson(jobjData, new MyFeeds());
                                         myFeedsList.add(newsObj);
                                     }
-                                    // setData runs only when at least one row came back. The
-                                    // empty-state view below covers an empty result.
-                                    setData();
                                 }
                             } else {
                                 String msg = jobject.getString("message");
+                                Utils.showToast(msg, getActivity());
                             }
+                            // An empty or failed reload also gets a new adapter, so no old rows
+                            // stay over the emptied list; the empty-state view below covers it.
+                            setData();
                             if (myFeedsList.size() == 0) {
                                 lin_NoValue.setVisibility(View.VISIBLE);
                             } else {
