@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.belbefen.me.fragments.ViewAllCommentFragment;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +196,18 @@ public class BlogsTest extends AppTestBase {
                 .performClick();
         assertTrue(current(home) instanceof BlogDetailFragment);
         waitForText(home, R.id.tvTitle, "Five ways to style a blazer");
+    }
+
+    @Test
+    public void aUsersBlogsOpenedOfflineTakeASearch() {
+        HomeActivity home = openHome();
+        RecyclerView users = openBlogs(home);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        row(users, "by Demo Designer").findViewById(R.id.tv_view).performClick();
+        assertTrue(current(home) instanceof BlogListFragment);
+        assertEquals("No Internet Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ((SearchView) menu(home).findItem(R.id.item_search).getActionView()).setQuery("blazer", false);
+        assertTrue(current(home) instanceof BlogListFragment);
     }
 
     @Test

@@ -178,6 +178,10 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
 
             @Override
             public boolean onQueryTextChange(String query) {
+                // Nothing to filter until the first list has come back.
+                if (homeAdapter == null) {
+                    return true;
+                }
                 // An empty query passes "" so the adapter shows the whole list again.
                 if (TextUtils.isEmpty(query)) {
                     // Clear search results
