@@ -539,12 +539,13 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
     }
 
     /**
-     * Sends isLike "1" when the post's total like count is exactly "0", and "0" otherwise.
+     * Sends isLike "1" when the current user has not liked the post (its IsLike is "0"), and "0"
+     * otherwise.
      */
     private void doLike(int position) {
 
         String isLikeValue = null;
-        if (blogLists.get(position).getTotalLike().equalsIgnoreCase("0")) {
+        if (blogLists.get(position).getIsLike().equalsIgnoreCase("0")) {
             isLikeValue = "1";
         } else {
             isLikeValue = "0";
