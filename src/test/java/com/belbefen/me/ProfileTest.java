@@ -154,6 +154,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         rows(posts, 1, R.id.tvTitle);
         assertEquals("Post deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, posts.getItemDecorationCount()); // the gap between posts stays as it was
 
         Fragment before = current(home);
         row(posts, 0).findViewById(R.id.tvTitle).performClick();

@@ -105,9 +105,11 @@ public class PostFragment extends Fragment implements AsyncTaskListner, DeleteBl
         rvPost.setLayoutManager(layoutManager);
         postAdapter  = new PostAdapter(getActivity(), postArrayList , this);
         rvPost.setHasFixedSize(true);
-        // Every call adds another decoration; since setData also runs after each delete, spacing
-        // accumulates on repeated calls.
-        rvPost.addItemDecoration(new VerticalSpacingDecoration(20));
+        // Only one spacing decoration, otherwise the gap grows each time setData runs after a
+        // delete.
+        if (rvPost.getItemDecorationCount() == 0) {
+            rvPost.addItemDecoration(new VerticalSpacingDecoration(20));
+        }
         rvPost.setItemViewCacheSize(20);
         rvPost.setDrawingCacheEnabled(true);
         rvPost.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
