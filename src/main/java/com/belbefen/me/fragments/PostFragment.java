@@ -161,7 +161,7 @@ public class PostFragment extends Fragment implements AsyncTaskListner, DeleteBl
                                     postArrayList.add(post);
                                 }
                             } else {
-                                jsonObject.getString("message");
+                                Utils.showToast(jsonObject.getString("message"), getActivity());
                             }
 
                             // Runs on both success and failure of the "success" flag, so the
