@@ -207,9 +207,8 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                                     "," + "," + "TC");
                         }
                     }
-                    // hide() keeps the dialog around instead of dismissing it; each menu tap still
-                    // makes a new Dialog.
-                    materialDialog.hide();
+                    // Each menu tap makes a new Dialog, so this one is dismissed, not kept hidden.
+                    materialDialog.dismiss();
                     Log.d(TAG, "onQueryTextChange: " + edt_byName.getText().toString().trim() + edt_byDescription.getText().toString().trim());
                 }
             }
