@@ -150,6 +150,7 @@ public class FollowersFragment extends Fragment implements AsyncTaskListner {
                             setData();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setData();
                         }
                         break;
 

@@ -287,8 +287,8 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                 Log.i("TAG", "TAG Result : " + response);
                 switch (request) {
                     case getBlogList:
-                        // The list is cleared before parsing, so a response that fails to parse
-                        // leaves the array empty while the adapter still shows the old rows.
+                        // The list is cleared before parsing; a response that fails to parse
+                        // still gets a new adapter over the rows read so far.
                         userBlogArray.clear();
                         try {
                             JSONObject jSuccessObject = new JSONObject(response);
@@ -325,6 +325,7 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setData();
                         }
                         break;
                     case addToCloset:
