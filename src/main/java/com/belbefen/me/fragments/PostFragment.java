@@ -105,9 +105,11 @@ public class PostFragment extends Fragment implements AsyncTaskListner, DeleteBl
         rvPost.setLayoutManager(layoutManager);
         postAdapter  = new PostAdapter(getActivity(), postArrayList , this);
         rvPost.setHasFixedSize(true);
-        // Every call adds another decoration; since setData also runs after each delete, spacing
-        // accumulates on repeated calls.
-        rvPost.addItemDecoration(new VerticalSpacingDecoration(20));
+        // Only one spacing decoration, otherwise the gap grows each time setData runs after a
+        // delete.
+        if (rvPost.getItemDecorationCount() == 0) {
+            rvPost.addItemDecoration(new VerticalSpacingDecoration(20));
+        }
         rvPost.setItemViewCacheSize(20);
         rvPost.setDrawingCacheEnabled(true);
         rvPost.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -159,7 +161,7 @@ public class PostFragment extends Fragment implements AsyncTaskListner, DeleteBl
                                     postArrayList.add(post);
                                 }
                             } else {
-                                jsonObject.getString("message");
+                                Utils.showToast(jsonObject.getString("message"), getActivity());
                             }
 
                             // Runs on both success and failure of the "success" flag, so the

@@ -207,9 +207,8 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                                     "," + "," + "TC");
                         }
                     }
-                    // hide() keeps the dialog around instead of dismissing it; each menu tap still
-                    // makes a new Dialog.
-                    materialDialog.hide();
+                    // Each menu tap makes a new Dialog, so this one is dismissed, not kept hidden.
+                    materialDialog.dismiss();
                     Log.d(TAG, "onQueryTextChange: " + edt_byName.getText().toString().trim() + edt_byDescription.getText().toString().trim());
                 }
             }
@@ -288,8 +287,8 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                 Log.i("TAG", "TAG Result : " + response);
                 switch (request) {
                     case getBlogList:
-                        // The list is cleared before parsing, so a response that fails to parse
-                        // leaves the array empty while the adapter still shows the old rows.
+                        // The list is cleared before parsing; a response that fails to parse
+                        // still gets a new adapter over the rows read so far.
                         userBlogArray.clear();
                         try {
                             JSONObject jSuccessObject = new JSONObject(response);
@@ -326,6 +325,7 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setData();
                         }
                         break;
                     case addToCloset:
