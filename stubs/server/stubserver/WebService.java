@@ -116,10 +116,10 @@ final class WebService {
                 JSONObject p = byId(posts, "BlogId", r.has("BlogId") ? r.get("BlogId") : r.get("PostId"));
                 return p == null ? fail("Blog not found") : ok("Blog detail").put("data", postJson(p, me, true));
             }
-            case "UserBlogsList": return userBlogsList(me);
+            case "UserBlogsList": return userBlogsList(r, me);
             case "UserBlogsListWithDetail": {
                 JSONObject u = userParam(r, "PostedByID", me);
-                return u == null ? fail("User not found") : postList(me, u, null, "", "No blogs found");
+                return u == null ? fail("User not found") : postList(me, u, null, r.get("CategoryID"), "No blogs found");
             }
             case "add_new_blog": return addNewBlog(r, me);
             case "RemovePost":
@@ -263,12 +263,14 @@ final class WebService {
                 .put("TotalLike", String.valueOf(set.size()));
     }
 
-    private JSONObject userBlogsList(JSONObject me) throws Exception {
+    private JSONObject userBlogsList(Request r, JSONObject me) throws Exception {
         JSONArray data = new JSONArray();
         for (JSONObject u : users) {
             JSONArray blogs = new JSONArray();
             for (JSONObject p : newestFirst(posts, "PostTime", "BlogId")) {
-                if (p.optString("PostedByID").equals(u.optString("Id"))) blogs.put(postJson(p, me, false));
+                if (p.optString("PostedByID").equals(u.optString("Id")) && inCategory(r.get("CategoryID").trim(), p.optString("CategoryID"))) {
+                    blogs.put(postJson(p, me, false));
+                }
             }
             if (blogs.length() > 0) {
                 data.put(person(u).put("PostedByName", fullName(u)).put("Blogs", blogs));

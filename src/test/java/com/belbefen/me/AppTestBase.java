@@ -49,6 +49,7 @@ public abstract class AppTestBase {
         // the app keeps its session and lists in statics, which outlive one test
         App.user = new User();
         App.mnotificationItemCount = 0;
+        MyConstants.categoryId = "";
         MyConstants.categoriesList.clear();
         MyConstants.categoriesListString.clear();
     }

@@ -145,6 +145,18 @@ public class BlogsTest extends AppTestBase {
     }
 
     @Test
+    public void blogsOpenedAfterACategoryShowOnlyItsBlogs() {
+        HomeActivity home = openHome();
+        RecyclerView categories = home.findViewById(R.id.rvCategories);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView users = openBlogs(home);
+        assertEquals("Shoes", HomeActivity.toolbar.getText().toString());
+        assertEquals(1, users.getAdapter().getItemCount());
+        RecyclerView blogs = row(users, "by Marco Rossi").findViewById(R.id.rvcomment);
+        assertEquals(2, blogs.getAdapter().getItemCount());
+    }
+
+    @Test
     public void searchDialogRefusesTwoEmptyFieldsAndShowsNoDataUntilAMatch() {
         HomeActivity home = openHome();
         RecyclerView users = openBlogs(home);

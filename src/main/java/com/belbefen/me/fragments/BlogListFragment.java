@@ -289,6 +289,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
         mapData.put("header", "");
         mapData.put("Auth", App.user.getAuth());
         mapData.put("PostedByID", id);
+        mapData.put("CategoryID", categoryId);
 
         // With no connection only an alert is shown, and the current list is left as it is.
         if (!Internet.isAvailable(getActivity())) {
@@ -511,8 +512,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
     }
 
     /**
-     * Applies the chosen category to the toolbar title and reloads. categoryId is not part of the
-     * getBlogList request.
+     * Applies the chosen category to the toolbar title and reloads with it.
      */
     @Override
     public void onPopupItemClick(int position, View view) {

@@ -223,6 +223,7 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
         params.put("url", MyConstants.BASE_URL + "UserBlogsList");
         params.put("header", "");
         params.put("Auth", App.user.getAuth());
+        params.put("CategoryID", categoryId);
         if (!Internet.isAvailable(getActivity())) {
             Internet.showAlertDialog(getActivity(), "Error!", "No Internet Connection", false);
         } else {
