@@ -204,12 +204,17 @@ public class LookAndCollageTest extends AppTestBase {
 
     /** A list endpoint's items, newest first, as user 1 sees them. */
     private JSONArray list(String endpoint, int count) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(MyConstants.BASE_URL + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("Auth=token-demo&CategoryID=".getBytes());
-        JSONArray data = new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next()).getJSONArray("data");
+        JSONArray data = post(endpoint, "CategoryID=").getJSONArray("data");
         assertEquals(count, data.length());
         return data;
+    }
+
+    /** The stand-in server's answer to a form posted by user 1. */
+    private static JSONObject post(String endpoint, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(MyConstants.BASE_URL + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("Auth=token-demo&" + form).getBytes());
+        return new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next());
     }
 
     /** The image file behind a URL the server gave, decoded. */
@@ -511,5 +516,45 @@ public class LookAndCollageTest extends AppTestBase {
         idleFor(1100);
         waitUntil(() -> current() instanceof HomeFragment);
         assertTrue(download(newest("GetMyClosetList", 5).getString("ClosetImage")).getWidth() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void visionBoardPicksThatCannotBeReadOrAreUndoneEarlyLeaveTheOthers() throws Exception {
+        startHome();
+        // two vision-board images that cannot be read: a file that is gone, and a link that is no image
+        for (String link : new String[]{MyConstants.BASE_URL.replace("admin/api/web_service/", "uploads/gone.jpg"),
+                MyConstants.BASE_URL + "GetCountry"}) {
+            post("AddToVisionBoard", "BlogId=" + post("add_new_blog", "PostTitle=Look&CategoryID=1&image_url=" + link)
+                    .getJSONObject("data").getString("BlogId"));
+        }
+        IntentForResult pick = collagePhotos(R.id.llFromMyVisionBoard);
+        GalleryActivityVisionBoard board = Robolectric.buildActivity(GalleryActivityVisionBoard.class, pick.intent).setup().get();
+        RecyclerView grid = board.findViewById(R.id.rvGallery);
+        waitUntil(() -> grid.getChildCount() == 5);
+        View[] items = new View[5];
+        for (int i = 0; i < 5; i++) {
+            items[i] = grid.getChildAt(i).findViewById(R.id.ivGalleryItem);
+        }
+        for (int i = 0; i < 2; i++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            items[i].performClick();
+            // the wait ends though nothing could be read
+            waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        // a pick undone before its image has come
+        items[2].performClick();
+        items[3].performClick();
+        items[2].performClick();
+        waitUntil(() -> MyConstants.selectedBitmapInString.get(2) != null);
+        board.findViewById(R.id.btnGalleryDone).performClick();
+        answer(pick, board);
+
+        int expected = download(list("GetMyVisionBoardList", 5).getJSONObject(3).getString("PostImage")).getPixel(0, 0);
+        Bitmap collage = workingImage();
+        int actual = collage.getPixel(collage.getWidth() / 2, collage.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 16);
+        }
     }
 }

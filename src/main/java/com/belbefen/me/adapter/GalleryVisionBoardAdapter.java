@@ -166,11 +166,15 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                                 }
                             } else if (rvItemListSelected.size() < SELECT_MAX) {
                                 rvItemListSelected.add(item);
+                                // The item's slot, filled on the UI thread when its download
+                                // ends; it stays null if the image cannot be read.
+                                MyConstants.selectedBitmapInString.add(null);
 
                                 // Download the selected image off the UI thread and keep it as JPEG bytes
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        byte[] bytes = null;
                                         try {
                                             ((Activity) context).runOnUiThread(new Runnable() {
                                                 @Override
@@ -180,23 +184,23 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                                             });
 
 
-                                            // Uses holder.mItem, which can already point at
-                                            // another row if the holder is recycled before this
-                                            // thread runs.
-                                            URL url = new URL(holder.mItem.getPostImage());
-                                            holder.bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
-                                            // Bytes are appended in the order downloads finish,
-                                            // which can differ from the order of
-                                            // rvItemListSelected when several run at once.
-                                            MyConstants.selectedBitmapInString.add(BitMapToString(holder.bitmap));
+                                            URL url = new URL(item.getPostImage());
+                                            Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                                            if (bitmap != null)
+                                                bytes = BitMapToString(bitmap);
                                         } catch (IOException e) {
-                                            holder.mItem.bitmap = null;
-                                            MyConstants.selectedBitmapInString.add(BitMapToString(holder.bitmap));
+                                            item.bitmap = null;
                                         }
+                                        final byte[] result = bytes;
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Utils.hideProgressDialog();
+                                                // The slot is found now, so an item deselected
+                                                // meanwhile stores nothing.
+                                                int nIdx = rvItemListSelected.indexOf(item);
+                                                if (nIdx > -1)
+                                                    MyConstants.selectedBitmapInString.set(nIdx, result);
                                             }
                                         });
                                     }
