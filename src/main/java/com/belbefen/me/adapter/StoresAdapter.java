@@ -100,8 +100,10 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.MyViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs off the UI thread, so myStoresList is left to publishResults.
+                ArrayList<Stores> result;
                 if (charString.isEmpty()) {
-                    myStoresList = myStoresFilterList;
+                    result = myStoresFilterList;
                 } else {
                     ArrayList<Stores> filteredList = new ArrayList<>();
                     charString = charString.toLowerCase().trim();
@@ -115,11 +117,11 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.MyViewHold
                         }
                     }
 
-                    myStoresList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = myStoresList;
+                filterResults.values = result;
                 return filterResults;
             }
 

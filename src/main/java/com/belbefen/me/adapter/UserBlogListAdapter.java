@@ -157,9 +157,11 @@ public class UserBlogListAdapter extends RecyclerView.Adapter<UserBlogListAdapte
                 // The query holds comma-separated parts; the third one selects the mode (ALL, NAME or TC)
                 String charString = charSequence.toString();
                 String[] split = charString.split(",");
-                Log.d(TAG, "filterData>: " + split[0] + split[1] + split[2]);
+                Log.d(TAG, "filterData>: " + charString);
+                // Runs off the UI thread, so blogLists is left to publishResults.
+                List<UserBlog> result;
                 if (charString.isEmpty()) {
-                    blogLists = blogFilterList;
+                    result = blogFilterList;
                 } else {
                     List<UserBlog> filteredList = new ArrayList<>();
                     for (UserBlog userPostList : blogFilterList) {
@@ -180,10 +182,10 @@ public class UserBlogListAdapter extends RecyclerView.Adapter<UserBlogListAdapte
                             }
                         }
                     }
-                    blogLists = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = blogLists;
+                filterResults.values = result;
                 return filterResults;
             }
 
