@@ -121,11 +121,10 @@ public class MyClosetAdapter extends RecyclerView.Adapter<MyClosetAdapter.MyView
         notifyDataSetChanged(); //notify recyclerview by changes
     }
     /**
-     * The id is the position, so ids describe slots rather than items and change when the list is
-     * filtered.
+     * The id follows the item (its ClosetID), not its slot, so it stays when the list is filtered.
      */
     @Override
     public long getItemId(int position) {
-        return position;
+        return categoryList.get(position).getClosetID().hashCode();
     }
 }

@@ -171,10 +171,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     /**
-     * Position-based ids change when the list is filtered, so they do not follow an item.
+     * The id follows the item (its NotificationId), so it stays when the list is filtered.
      */
     @Override
     public long getItemId(int position) {
-        return position;
+        return myNotificationList.get(position).getNotificationId().hashCode();
     }
 }

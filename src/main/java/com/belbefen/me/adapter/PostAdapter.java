@@ -215,6 +215,6 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return postList.get(position).getBlogId().hashCode();
     }
 }
