@@ -115,7 +115,7 @@ public class BrowseTest extends AppTestBase {
         Intent map = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("com.google.android.apps.maps", map.getPackage());
-        assertEquals("geo:34.0983,-118.3267?z=10&q=123 Sunset Blvd, Los Angeles, CA", map.getDataString());
+        assertEquals("geo:34.0983,-118.3267?z=10&q=123%20Sunset%20Blvd%2C%20Los%20Angeles%2C%20CA", map.getDataString());
 
         picture.performClick();
         Intent web = shadowOf(home).getNextStartedActivity();

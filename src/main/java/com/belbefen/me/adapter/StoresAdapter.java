@@ -62,7 +62,7 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.MyViewHold
         holder.txtLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri gmmIntentUri = Uri.parse("geo:" + stores.getStoreLatitude() + "," + stores.getStoreLongitude() + "?z=10&q=" + stores.getStoreAddress());
+                Uri gmmIntentUri = Uri.parse("geo:" + stores.getStoreLatitude() + "," + stores.getStoreLongitude() + "?z=10&q=" + Uri.encode(stores.getStoreAddress()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) {
