@@ -72,6 +72,9 @@ public class CommentRplyAdapter extends RecyclerView.Adapter<CommentRplyAdapter.
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            PicassoTrustAll.getInstance(mContext).cancelRequest(holder.ivUser);
+            holder.ivUser.setImageResource(R.drawable.avatar);
         }
 
         holder.img_rply.setVisibility(View.GONE);
