@@ -62,7 +62,7 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.MyViewHold
         holder.txtLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri gmmIntentUri = Uri.parse("geo:" + stores.getStoreLatitude() + "," + stores.getStoreLongitude() + "?z=10&q=" + stores.getStoreAddress());
+                Uri gmmIntentUri = Uri.parse("geo:" + stores.getStoreLatitude() + "," + stores.getStoreLongitude() + "?z=10&q=" + Uri.encode(stores.getStoreAddress()));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 if (mapIntent.resolveActivity(mContext.getPackageManager()) != null) {
@@ -100,8 +100,10 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.MyViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs off the UI thread, so myStoresList is left to publishResults.
+                ArrayList<Stores> result;
                 if (charString.isEmpty()) {
-                    myStoresList = myStoresFilterList;
+                    result = myStoresFilterList;
                 } else {
                     ArrayList<Stores> filteredList = new ArrayList<>();
                     charString = charString.toLowerCase().trim();
@@ -115,11 +117,11 @@ public class StoresAdapter extends RecyclerView.Adapter<StoresAdapter.MyViewHold
                         }
                     }
 
-                    myStoresList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = myStoresList;
+                filterResults.values = result;
                 return filterResults;
             }
 
