@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,8 +229,11 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        cropAndSave();
+    }
 
-        // the cropper stand-in: its Crop button returns the cropped file
+    /** The cropper stand-in's Crop button returns the cropped file; the move dialog saves it to category 3. */
+    private void cropAndSave() throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
@@ -243,6 +249,35 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         JSONObject added = ask("GetMyVisionBoardList", "CategoryID", "").getJSONObject(0);
         assertEquals("3", added.getString("PostCategoryId"));
         assertTrue(added.getString("PostImage").startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void visionBoardPickThatNeedsTheReadPermissionIsCroppedOnceItIsGranted() throws Exception {
+        home = openHome();
+        navigate(R.id.nav_vision_board);
+        waitForRows(R.id.rvImages, 3);
+        menu(R.id.item_add_new);
+        clickInDialog(R.id.llGallery);
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        // a gallery content Uri that only opens with the read permission
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            if (home.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("read permission needed");
+            }
+            return new ByteArrayInputStream(png.toByteArray());
+        });
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
+        idleFor(300);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing() && d.findViewById(R.id.spCatagory) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        cropAndSave();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -493,17 +494,14 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(getActivity(), result);
-            // When the read permission is still needed, the dialog opens at once with the picked
-            // path and the crop step is skipped. The permission request itself does not wait for a
-            // result.
+            // When the read permission is still needed, the picked image is kept and the crop
+            // starts once the permission is granted (onRequestPermissionsResult).
             if (CropImage.isReadExternalStoragePermissionsRequired(getActivity(), imageUri)) {
                 selectedUri = imageUri;
-                filePath = selectedUri.getPath();
 
                 requestPermissions(
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         0);
-                openMoveToVisionBoardDialogue(filePath);
             } else {
                 // Without the permission requirement, the picked image goes through the cropper
                 // first. The crop result comes back under CROP_IMAGE_ACTIVITY_REQUEST_CODE below.
@@ -519,6 +517,15 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                 System.out.println("file path===" + filePath);
                 openMoveToVisionBoardDialogue(filePath);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && selectedUri != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(selectedUri);
         }
     }
 
