@@ -31,6 +31,7 @@ import com.belbefen.me.activity.ChooseImageActivity;
 import com.belbefen.me.activity.HomeActivity;
 import com.belbefen.me.fragments.CreateALookFragmentNew;
 import com.belbefen.me.fragments.HomeFragment;
+import com.belbefen.me.fragments.MyClosetFragment;
 import com.belbefen.me.fragments.SelectClosetImageFragment;
 import com.belbefen.me.fragments.SelectVisionBoardFragment;
 import com.belbefen.me.ws.MyConstants;
@@ -278,6 +279,17 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         cropAndSave();
+    }
+
+    @Test
+    public void backFromTheVisionBoardReturnsToTheScreenBefore() {
+        home = openHome();
+        navigate(R.id.nav_my_closet);
+        navigate(R.id.nav_vision_board);
+        waitForRows(R.id.rvImages, 3);
+        home.onBackPressed();
+        idleFor(300);
+        assertTrue(current() instanceof MyClosetFragment);
     }
 
     @Test

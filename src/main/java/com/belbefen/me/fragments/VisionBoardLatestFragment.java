@@ -478,8 +478,6 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
         // The flag set by the gallery click is reset here so that later picks elsewhere are not
         // routed to this screen.
         App.isAppFromVisionBoard = false;
-        // Popping the back stack on destroy removes this entry together with the fragment.
-        getFragmentManager().popBackStack();
     }
 
     public void startCropImageActivity(Uri imageUri) {
