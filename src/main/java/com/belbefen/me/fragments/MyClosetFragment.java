@@ -228,15 +228,17 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
         }
     }
     /**
-     * Each call builds a new adapter and adds another VerticalSpacingDecoration; decorations
-     * accumulate on rvCloset, so spacing grows every time the list is reloaded.
+     * Each call builds a new adapter; the VerticalSpacingDecoration is added to rvCloset only once,
+     * so reloading the list keeps the same spacing.
      */
     private void setData() {
         // Three columns, scrolling vertically.
         layoutManager = new GridLayoutManager(getActivity(), 3, LinearLayoutManager.VERTICAL, false);
         rvCloset.setLayoutManager(layoutManager);
         rvCloset.setHasFixedSize(true);
-        rvCloset.addItemDecoration(new VerticalSpacingDecoration(5));
+        if (rvCloset.getItemDecorationCount() == 0) {
+            rvCloset.addItemDecoration(new VerticalSpacingDecoration(5));
+        }
         rvCloset.setItemViewCacheSize(20);
         rvCloset.setDrawingCacheEnabled(true);
         rvCloset.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);

@@ -252,9 +252,10 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                 layoutManager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
                 rvImages.setLayoutManager(layoutManager);
                 rvImages.setHasFixedSize(true);
-                // A new spacing decoration is also added on every call, so repeated loads stack
-                // extra spacing.
-                rvImages.addItemDecoration(new VerticalSpacingDecoration(5));
+                // The spacing decoration is added once, so repeated loads keep the same spacing.
+                if (rvImages.getItemDecorationCount() == 0) {
+                    rvImages.addItemDecoration(new VerticalSpacingDecoration(5));
+                }
                 rvImages.setItemViewCacheSize(20);
                 rvImages.setDrawingCacheEnabled(true);
                 rvImages.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
