@@ -264,6 +264,15 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void editProfileOpenedBeforeAProfileLoadedStillListsTheCountries() {
+        HomeActivity home = openHome();
+        HomeActivity.replaceFragment(new EditProfileFragment(), false);
+        Spinner country = current(home).getView().findViewById(R.id.spCountry);
+        waitUntil(() -> country.getAdapter() != null);
+        assertEquals(2, country.getAdapter().getCount());
+    }
+
+    @Test
     public void editProfileRefusesAnEmptyRequiredField() {
         HomeActivity home = openHome();
         openOwnProfile(home).findViewById(R.id.btnEditProfile).performClick();

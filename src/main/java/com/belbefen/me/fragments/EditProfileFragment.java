@@ -478,7 +478,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
                                     MyConstants.countryListString.add(MyConstants.country.getName());
                                     // Parsing stops at the country matching the profile, so later
                                     // entries in the response are not added to the lists.
-                                    if (MyConstants.country != null && MyConstants.userProfile.getCountryID().equalsIgnoreCase(MyConstants.country.getId())) {
+                                    if (MyConstants.country != null && MyConstants.userProfile != null && MyConstants.userProfile.getCountryID().equalsIgnoreCase(MyConstants.country.getId())) {
                                         countryPos = i;
                                         countryId = MyConstants.userProfile.getCountryID();
                                         break;
@@ -521,7 +521,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
 
                                     // There is no break here, so every state is added and the last
                                     // match sets statePos and stateId.
-                                    if (MyConstants.state != null && MyConstants.userProfile.getStateID().equalsIgnoreCase(MyConstants.state.getId())) {
+                                    if (MyConstants.state != null && MyConstants.userProfile != null && MyConstants.userProfile.getStateID().equalsIgnoreCase(MyConstants.state.getId())) {
                                         statePos = i;
                                         stateId = MyConstants.userProfile.getStateID();
                                     }
@@ -560,7 +560,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
                                     MyConstants.cityListString.add(MyConstants.city.getName());
 
                                     // As with states, every city is kept and the last match wins.
-                                    if (MyConstants.city != null && MyConstants.userProfile.getCityID().equalsIgnoreCase(MyConstants.city.getId())) {
+                                    if (MyConstants.city != null && MyConstants.userProfile != null && MyConstants.userProfile.getCityID().equalsIgnoreCase(MyConstants.city.getId())) {
                                         cityPos = i;
                                         cityId = MyConstants.userProfile.getCityID();
                                     }
