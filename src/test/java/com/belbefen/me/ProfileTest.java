@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,8 +54,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 /** Jobs 13-17: the profile with its tabs Posts, Followers and Following, Edit profile, Change password. */
@@ -197,8 +202,11 @@ public class ProfileTest extends AppTestBase {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** Answers the cropper's pick with a real PNG file, crops it in the cropper's own screen; the crop's path. */
-    private String pickAndCropPhoto(HomeActivity home, View form) throws Exception {
+    /**
+     * Answers the cropper's pick with a real PNG file (media: a media store image that needs the storage permission,
+     * which is granted when asked), crops it in the cropper's own screen; the crop's path.
+     */
+    private String pickAndCropPhoto(HomeActivity home, View form, boolean media) throws Exception {
         File picked = new File(home.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
@@ -208,7 +216,23 @@ public class ProfileTest extends AppTestBase {
         form.findViewById(R.id.ivCamera).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(200, pick.requestCode);
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri uri = media ? Uri.parse("content://media/external/images/media/9") : Uri.fromFile(picked);
+        if (media) {
+            shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    home.enforceCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE, null);
+                    return new FileInputStream(picked);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+        }
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        if (media) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+            shadowOf(home.getApplication()).grantPermissions(asked.requestedPermissions);
+            home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
 
         ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(203, crop.requestCode);
@@ -240,7 +264,7 @@ public class ProfileTest extends AppTestBase {
         state.setSelection(1);
         waitUntil(() -> "New York City".equals(city.getSelectedItem()));
         idleFor(300);
-        String cropped = pickAndCropPhoto(home, form);
+        String cropped = pickAndCropPhoto(home, form, false);
         assertTrue(shown(form.findViewById(R.id.ivProfile)).sameAs(BitmapFactory.decodeFile(cropped)));
         ((EditText) form.findViewById(R.id.etFName)).setText("Dana");
         HomeActivity.txtSave.performClick();
@@ -261,6 +285,12 @@ public class ProfileTest extends AppTestBase {
         // the stored "+1" is not shown again, so the next save does not add another
         profile.findViewById(R.id.btnEditProfile).performClick();
         assertEquals("5551234567", text(current(home).getView(), R.id.etContactNo));
+
+        // a photo that may only be read with the storage permission is cropped once it is granted
+        pickAndCropPhoto(home, current(home).getView(), true);
+        HomeActivity.txtSave.performClick();
+        waitUntil(() -> current(home) instanceof ProfileFragment);
+        assertTrue(!photo.equals(MyConstants.userProfile.getUserProfileImage()));
     }
 
     @Test

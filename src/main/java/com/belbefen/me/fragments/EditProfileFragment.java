@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -200,7 +201,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
             params.put("url", MyConstants.BASE_URL + "edit_profile");
             params.put("header", "");
             params.put("Auth", App.user.getAuth());
-            // This stays "" unless an image was picked or cropped during this visit.
+            // This stays "" unless an image was cropped during this visit.
             params.put("ProfileImage", filePath);
             params.put("FirstName", strFName);
             params.put("LastName", strLName);
@@ -252,12 +253,11 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(getActivity(), data);
 
-            // When read permission is still needed, the path is kept and a permission request with
-            // code 0 is made instead of starting the crop.
+            // When read permission is still needed, the Uri is kept and a permission request with
+            // code 0 is made; onRequestPermissionsResult starts the crop once it is granted.
             if (CropImage.isReadExternalStoragePermissionsRequired(getActivity(), imageUri)) {
                 // storage permission is needed before the picked image can be read
                 selectedUri = imageUri;
-                filePath = selectedUri.getPath().toString();
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             } else {
                 startCropImageActivity(imageUri);
@@ -282,6 +282,14 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
                 Bitmap decodeFile = BitmapFactory.decodeFile(filePath);
                 ivProfile.setImageBitmap(decodeFile);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // the picked image waits in selectedUri for the read permission asked for above
+        if (requestCode == 0 && selectedUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(selectedUri);
         }
     }
 
