@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
@@ -271,6 +273,7 @@ public class LookAndCollageTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the lasso's mask is drawn only with native graphics
     public void cameraPhotoIsCutOutAndSavedToTheVisionBoard() throws Exception {
         startHome();
         assertTrue(navigate(R.id.nav_create_look) instanceof CreateALookFragmentNew);
@@ -281,8 +284,19 @@ public class LookAndCollageTest extends AppTestBase {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(new File(output.getPath()), 120, 90, 0xFFD81B60);
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        cutOut(started(ChooseImageActivity.class));
+        ChooseImageActivity choose = Robolectric.buildActivity(ChooseImageActivity.class, started(ChooseImageActivity.class)).setup().get();
+        waitUntil(() -> ChooseImageActivity.llImage.getChildAt(0) instanceof CropView);
+        // a short stroke, left open: the part kept is the triangle (40, 20), (80, 20), (80, 60)
+        View lasso = ChooseImageActivity.llImage.getChildAt(0);
+        touch(lasso, MotionEvent.ACTION_DOWN, 40, 20);
+        touch(lasso, MotionEvent.ACTION_MOVE, 80, 20);
+        touch(lasso, MotionEvent.ACTION_UP, 80, 60);
+        choose.findViewById(R.id.btnOk).performClick();
+        homeController.pause().resume();
+        idleFor(300);
         assertEquals(2, editor().getChildCount());
+        Bitmap cut = ((BitmapDrawable) ((ImageView) editor().getChildAt(1)).getDrawable()).getBitmap();
+        assertTrue(cut.getWidth() + "x" + cut.getHeight(), cut.getWidth() <= 42 && cut.getHeight() <= 42);
 
         save(R.id.btnVisonboardSave);
         chooseCategory(1);

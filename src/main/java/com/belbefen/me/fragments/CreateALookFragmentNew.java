@@ -260,15 +260,18 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             Canvas canvas = new Canvas(trimmedBitmap);
 
             // With App.crop set, the CropView points form a path and SRC_IN keeps only the bitmap
-            // pixels inside it. The path starts at (0,0) because there is no moveTo, and the first
-            // point is joined from the origin.
+            // pixels inside it. The path starts at the first point.
             if (App.crop) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
 
                 Path path = new Path();
                 for (int i = 0; i < CropView.points.size(); i++) {
-                    path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
+                    if (i == 0) {
+                        path.moveTo(CropView.points.get(i).x, CropView.points.get(i).y);
+                    } else {
+                        path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
+                    }
                 }
 
                 canvas.drawPath(path, paint);
