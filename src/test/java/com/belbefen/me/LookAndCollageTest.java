@@ -298,9 +298,14 @@ public class LookAndCollageTest extends AppTestBase {
         Bitmap cut = ((BitmapDrawable) ((ImageView) editor().getChildAt(1)).getDrawable()).getBitmap();
         assertTrue(cut.getWidth() + "x" + cut.getHeight(), cut.getWidth() <= 42 && cut.getHeight() <= 42);
 
-        save(R.id.btnVisonboardSave);
+        // a closet save held up by a permission, then the vision board instead: only the vision board gets it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        save(R.id.btnMyCloset);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(ShadowDialog.getLatestDialog(), R.id.btnVisonboardSave);
         chooseCategory(1);
         waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        list("GetMyClosetList", 3);
         JSONObject saved = newest("GetMyVisionBoardList", 4);
         assertEquals("1", saved.getString("PostCategoryId"));
         assertTrue(download(saved.getString("PostImage")).getWidth() > 0);

@@ -151,8 +151,8 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
     private Activity activity;
     /**
-     * Only toMyCloset starts as false here; toVisionBoar takes the field default of false. The
-     * save buttons set these before returnBackWithSavedImage runs, and nothing here resets them.
+     * Only toMyCloset starts as false here; toVisionBoar takes the field default of false. Each
+     * save button sets both before returnBackWithSavedImage runs.
      */
     public boolean toVisionBoar, toMyCloset = false;
     private PhotoEditor mPhotoEditor;
@@ -870,6 +870,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             @Override
             public void onClick(View v) {
                 toVisionBoar = true;
+                toMyCloset = false;
                 // Request code 1 is the same one that requestPermission uses.
                 if (isReadStorageAllowed(1)) {
                     returnBackWithSavedImage();
@@ -883,6 +884,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
                 toVisionBoar = false;
                 toMyCloset = true;
+                doOwerWrite = false;
                 if (isReadStorageAllowed(1)) {
                     returnBackWithSavedImage();
                 }
