@@ -364,6 +364,24 @@ public class LookAndCollageTest extends AppTestBase {
     }
 
     @Test
+    public void closetItemWithACutOutGoesOnceToTheVisionBoard() throws Exception {
+        startHome();
+        navigate(R.id.nav_my_closet);
+        RecyclerView closet = home.findViewById(R.id.rvCloset);
+        waitUntil(() -> closet.getChildCount() == 3);
+        closet.getChildAt(0).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.ivEdit);
+        assertTrue(current() instanceof CreateALookFragmentNew);
+        home.findViewById(R.id.fabEdit).performClick();
+        cutOut(started(ChooseImageActivity.class));
+        save(R.id.btnVisonboardSave);
+        chooseCategory(1);
+        waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        // one category dialog: for the look once it is written
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.spCatagory) != null).count());
+    }
+
+    @Test
     public void closetPickGoesToTheLassoWhereResetStartsOverAndCancelAddsNothing() throws Exception {
         startHome();
         navigate(R.id.nav_create_look);

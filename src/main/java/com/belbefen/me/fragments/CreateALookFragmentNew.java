@@ -956,7 +956,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         String path = !TextUtils.isEmpty(MyConstants.editImageUrl) && getArguments() != null && getArguments().getString("frommyclose").equalsIgnoreCase("myclose") ? MyConstants.editImageUrl : saveImage();
         Log.d(TAG, "returnBackWithSavedImage: " + path);
         // a freshly saved image is handed on from the save callback instead
-        if (TextUtils.isEmpty(MyConstants.editImageUrl)) {
+        if (!path.equals(MyConstants.editImageUrl)) {
             return;
         }
         if (toVisionBoar) {
