@@ -67,6 +67,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -282,7 +283,10 @@ public class LookAndCollageTest extends AppTestBase {
         IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(output.getPath()), 120, 90, 0xFFD81B60);
+        // the camera writes through the content Uri it is given
+        try (OutputStream out = home.getContentResolver().openOutputStream(output)) {
+            Files.copy(writeJpeg(new File(home.getCacheDir(), "photo.jpg"), 120, 90, 0xFFD81B60).toPath(), out);
+        }
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         ChooseImageActivity choose = Robolectric.buildActivity(ChooseImageActivity.class, started(ChooseImageActivity.class)).setup().get();
         waitUntil(() -> ChooseImageActivity.llImage.getChildAt(0) instanceof CropView);

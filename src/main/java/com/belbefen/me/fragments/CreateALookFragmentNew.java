@@ -47,6 +47,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belbefen.me.R;
@@ -476,9 +477,10 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The file name is joined straight onto "/Plus_Me/Images" with no separator,
                     // so the photo is written next to that folder, not inside it. The path and Uri
-                    // are kept in fields because onActivityResult reads them back.
+                    // are kept in fields because onActivityResult reads them back. The camera gets a
+                    // content Uri of the FileProvider declared in the manifest.
                     File photoFile = new File(Environment.getExternalStorageDirectory(), "/Plus_Me/Images" + System.currentTimeMillis() + ".jpg");
-                    mCurrentPhotoPathUri = Uri.fromFile(photoFile);
+                    mCurrentPhotoPathUri = FileProvider.getUriForFile(getActivity(), "com.belbefen.me.fileprovider", photoFile);
                     mCurrentPhotoPath = photoFile.getAbsolutePath();
                     // With EXTRA_OUTPUT the camera writes to that file, and the result intent
                     // carries no image data, so the saved path is what gets used.
