@@ -467,7 +467,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
                 // Without all three permissions, this call requests them and the tap does nothing.
                 // The user has to tap again after granting.
-                if (isReadStorageAllowed()) {
+                if (isReadStorageAllowed(MyConstants.PERMISSIONS_REQUEST_READ_STORAGE)) {
 
                     File mFolder = new File(Environment.getExternalStorageDirectory() + "/Plus_Me/Images");
                     if (!mFolder.exists()) {
