@@ -1,5 +1,6 @@
 package com.belbefen.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -326,11 +327,21 @@ public class LookAndCollageTest extends AppTestBase {
         // the picker answers with a media store Uri; a GIF, which the app must leave as it is
         File gif = new File(home.getCacheDir(), "party.gif");
         ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "gif", gif);
-        mediaStore(gif);
+        File jpeg = writeJpeg(new File(home.getExternalFilesDir(null), "dress.jpg"), 100, 80, 0xFF3366CC);
+        byte[] taken = Files.readAllBytes(jpeg.toPath());
+        mediaStore(gif, jpeg);
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         cutOut(started(ChooseImageActivity.class));
         assertEquals(2, editor().getChildCount());
+        // a JPEG next: it is cut out too, and the user's file stays as it was
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llGallery);
+        gallery = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2")));
+        cutOut(started(ChooseImageActivity.class));
+        assertEquals(3, editor().getChildCount());
+        assertArrayEquals(taken, Files.readAllBytes(jpeg.toPath()));
 
         save(R.id.btnMyCloset);
         waitUntil(() -> current() instanceof HomeFragment);

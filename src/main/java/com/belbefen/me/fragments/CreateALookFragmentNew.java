@@ -649,7 +649,8 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
     }
 
     /**
-     * Overwrites the file at imagePath in place and returns the same path. Only landscape bitmaps
+     * Writes a png or jpeg file again as a copy in the app's cache and returns the copy's path, so
+     * a picked photo itself stays as it is; other files keep their path. Only landscape bitmaps
      * (width greater than height) get the rotation. A portrait image with an EXIF tag of 90 is
      * left as it is.
      */
@@ -664,15 +665,18 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             }
             String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
             String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
-            // Only png, jpeg and jpg files are opened and written back; any other file is left as
-            // it is.
-            FileOutputStream fos = extension.matches("(?i)png|jpe?g") ? new FileOutputStream(imagePath) : null;
+            // Only png, jpeg and jpg files are written, to the copy; any other file is left as it is.
+            File copy = new File(activity.getCacheDir(), "upright-" + fileName);
+            FileOutputStream fos = extension.matches("(?i)png|jpe?g") ? new FileOutputStream(copy) : null;
             if (extension.equalsIgnoreCase("png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } else if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
-            if (fos != null) fos.close();
+            if (fos != null) {
+                fos.close();
+                imagePath = copy.getPath();
+            }
             // App.bitmapCemera is assigned just before recycle, so it refers to a recycled bitmap
             // and its pixels cannot be drawn.
             App.bitmapCemera = bitmap;
