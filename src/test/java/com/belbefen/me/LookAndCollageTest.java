@@ -1,5 +1,6 @@
 package com.belbefen.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,6 +24,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
@@ -65,6 +68,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -276,6 +280,7 @@ public class LookAndCollageTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the lasso's mask is drawn only with native graphics
     public void cameraPhotoIsCutOutAndSavedToTheVisionBoard() throws Exception {
         startHome();
         assertTrue(navigate(R.id.nav_create_look) instanceof CreateALookFragmentNew);
@@ -284,14 +289,33 @@ public class LookAndCollageTest extends AppTestBase {
         IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeJpeg(new File(output.getPath()), 120, 90, 0xFFD81B60);
+        // the camera writes through the content Uri it is given
+        try (OutputStream out = home.getContentResolver().openOutputStream(output)) {
+            Files.copy(writeJpeg(new File(home.getCacheDir(), "photo.jpg"), 120, 90, 0xFFD81B60).toPath(), out);
+        }
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        cutOut(started(ChooseImageActivity.class));
+        ChooseImageActivity choose = Robolectric.buildActivity(ChooseImageActivity.class, started(ChooseImageActivity.class)).setup().get();
+        waitUntil(() -> ChooseImageActivity.llImage.getChildAt(0) instanceof CropView);
+        // a short stroke, left open: the part kept is the triangle (40, 20), (80, 20), (80, 60)
+        View lasso = ChooseImageActivity.llImage.getChildAt(0);
+        touch(lasso, MotionEvent.ACTION_DOWN, 40, 20);
+        touch(lasso, MotionEvent.ACTION_MOVE, 80, 20);
+        touch(lasso, MotionEvent.ACTION_UP, 80, 60);
+        choose.findViewById(R.id.btnOk).performClick();
+        homeController.pause().resume();
+        idleFor(300);
         assertEquals(2, editor().getChildCount());
+        Bitmap cut = ((BitmapDrawable) ((ImageView) editor().getChildAt(1)).getDrawable()).getBitmap();
+        assertTrue(cut.getWidth() + "x" + cut.getHeight(), cut.getWidth() <= 42 && cut.getHeight() <= 42);
 
-        save(R.id.btnVisonboardSave);
+        // a closet save held up by a permission, then the vision board instead: only the vision board gets it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        save(R.id.btnMyCloset);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(ShadowDialog.getLatestDialog(), R.id.btnVisonboardSave);
         chooseCategory(1);
         waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        list("GetMyClosetList", 3);
         JSONObject saved = newest("GetMyVisionBoardList", 4);
         assertEquals("1", saved.getString("PostCategoryId"));
         assertTrue(download(saved.getString("PostImage")).getWidth() > 0);
@@ -308,11 +332,21 @@ public class LookAndCollageTest extends AppTestBase {
         // the picker answers with a media store Uri; a GIF, which the app must leave as it is
         File gif = new File(home.getCacheDir(), "party.gif");
         ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "gif", gif);
-        mediaStore(gif);
+        File jpeg = writeJpeg(new File(home.getExternalFilesDir(null), "dress.jpg"), 100, 80, 0xFF3366CC);
+        byte[] taken = Files.readAllBytes(jpeg.toPath());
+        mediaStore(gif, jpeg);
         Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         cutOut(started(ChooseImageActivity.class));
         assertEquals(2, editor().getChildCount());
+        // a JPEG next: it is cut out too, and the user's file stays as it was
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llGallery);
+        gallery = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2")));
+        cutOut(started(ChooseImageActivity.class));
+        assertEquals(3, editor().getChildCount());
+        assertArrayEquals(taken, Files.readAllBytes(jpeg.toPath()));
 
         save(R.id.btnMyCloset);
         waitUntil(() -> current() instanceof HomeFragment);
@@ -347,6 +381,24 @@ public class LookAndCollageTest extends AppTestBase {
         navigate(R.id.nav_create_look);
         home.findViewById(R.id.fabAdd).performClick();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.llFromMyCloset).getVisibility());
+    }
+
+    @Test
+    public void closetItemWithACutOutGoesOnceToTheVisionBoard() throws Exception {
+        startHome();
+        navigate(R.id.nav_my_closet);
+        RecyclerView closet = home.findViewById(R.id.rvCloset);
+        waitUntil(() -> closet.getChildCount() == 3);
+        closet.getChildAt(0).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.ivEdit);
+        assertTrue(current() instanceof CreateALookFragmentNew);
+        home.findViewById(R.id.fabEdit).performClick();
+        cutOut(started(ChooseImageActivity.class));
+        save(R.id.btnVisonboardSave);
+        chooseCategory(1);
+        waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        // one category dialog: for the look once it is written
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.spCatagory) != null).count());
     }
 
     @Test

@@ -47,6 +47,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belbefen.me.R;
@@ -151,8 +152,8 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
     private Activity activity;
     /**
-     * Only toMyCloset starts as false here; toVisionBoar takes the field default of false. The
-     * save buttons set these before returnBackWithSavedImage runs, and nothing here resets them.
+     * Only toMyCloset starts as false here; toVisionBoar takes the field default of false. Each
+     * save button sets both before returnBackWithSavedImage runs.
      */
     public boolean toVisionBoar, toMyCloset = false;
     private PhotoEditor mPhotoEditor;
@@ -260,15 +261,18 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             Canvas canvas = new Canvas(trimmedBitmap);
 
             // With App.crop set, the CropView points form a path and SRC_IN keeps only the bitmap
-            // pixels inside it. The path starts at (0,0) because there is no moveTo, and the first
-            // point is joined from the origin.
+            // pixels inside it. The path starts at the first point.
             if (App.crop) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
 
                 Path path = new Path();
                 for (int i = 0; i < CropView.points.size(); i++) {
-                    path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
+                    if (i == 0) {
+                        path.moveTo(CropView.points.get(i).x, CropView.points.get(i).y);
+                    } else {
+                        path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
+                    }
                 }
 
                 canvas.drawPath(path, paint);
@@ -463,7 +467,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
                 // Without all three permissions, this call requests them and the tap does nothing.
                 // The user has to tap again after granting.
-                if (isReadStorageAllowed()) {
+                if (isReadStorageAllowed(MyConstants.PERMISSIONS_REQUEST_READ_STORAGE)) {
 
                     File mFolder = new File(Environment.getExternalStorageDirectory() + "/Plus_Me/Images");
                     if (!mFolder.exists()) {
@@ -473,9 +477,10 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The file name is joined straight onto "/Plus_Me/Images" with no separator,
                     // so the photo is written next to that folder, not inside it. The path and Uri
-                    // are kept in fields because onActivityResult reads them back.
+                    // are kept in fields because onActivityResult reads them back. The camera gets a
+                    // content Uri of the FileProvider declared in the manifest.
                     File photoFile = new File(Environment.getExternalStorageDirectory(), "/Plus_Me/Images" + System.currentTimeMillis() + ".jpg");
-                    mCurrentPhotoPathUri = Uri.fromFile(photoFile);
+                    mCurrentPhotoPathUri = FileProvider.getUriForFile(getActivity(), "com.belbefen.me.fileprovider", photoFile);
                     mCurrentPhotoPath = photoFile.getAbsolutePath();
                     // With EXTRA_OUTPUT the camera writes to that file, and the result intent
                     // carries no image data, so the saved path is what gets used.
@@ -644,7 +649,8 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
     }
 
     /**
-     * Overwrites the file at imagePath in place and returns the same path. Only landscape bitmaps
+     * Writes a png or jpeg file again as a copy in the app's cache and returns the copy's path, so
+     * a picked photo itself stays as it is; other files keep their path. Only landscape bitmaps
      * (width greater than height) get the rotation. A portrait image with an EXIF tag of 90 is
      * left as it is.
      */
@@ -659,15 +665,18 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             }
             String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
             String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
-            // Only png, jpeg and jpg files are opened and written back; any other file is left as
-            // it is.
-            FileOutputStream fos = extension.matches("(?i)png|jpe?g") ? new FileOutputStream(imagePath) : null;
+            // Only png, jpeg and jpg files are written, to the copy; any other file is left as it is.
+            File copy = new File(activity.getCacheDir(), "upright-" + fileName);
+            FileOutputStream fos = extension.matches("(?i)png|jpe?g") ? new FileOutputStream(copy) : null;
             if (extension.equalsIgnoreCase("png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } else if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             }
-            if (fos != null) fos.close();
+            if (fos != null) {
+                fos.close();
+                imagePath = copy.getPath();
+            }
             // App.bitmapCemera is assigned just before recycle, so it refers to a recycled bitmap
             // and its pixels cannot be drawn.
             App.bitmapCemera = bitmap;
@@ -867,6 +876,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             @Override
             public void onClick(View v) {
                 toVisionBoar = true;
+                toMyCloset = false;
                 // Request code 1 is the same one that requestPermission uses.
                 if (isReadStorageAllowed(1)) {
                     returnBackWithSavedImage();
@@ -880,6 +890,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
                 toVisionBoar = false;
                 toMyCloset = true;
+                doOwerWrite = false;
                 if (isReadStorageAllowed(1)) {
                     returnBackWithSavedImage();
                 }
@@ -951,7 +962,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         String path = !TextUtils.isEmpty(MyConstants.editImageUrl) && getArguments() != null && getArguments().getString("frommyclose").equalsIgnoreCase("myclose") ? MyConstants.editImageUrl : saveImage();
         Log.d(TAG, "returnBackWithSavedImage: " + path);
         // a freshly saved image is handed on from the save callback instead
-        if (TextUtils.isEmpty(MyConstants.editImageUrl)) {
+        if (!path.equals(MyConstants.editImageUrl)) {
             return;
         }
         if (toVisionBoar) {
