@@ -512,4 +512,20 @@ public class LookAndCollageTest extends AppTestBase {
         waitUntil(() -> current() instanceof HomeFragment);
         assertTrue(download(newest("GetMyClosetList", 5).getString("ClosetImage")).getWidth() > 0);
     }
+
+    /** Six gallery paths for a collage, the first of which can't be read. */
+    private String[] sixPhotosFirstUnreadable() throws Exception {
+        String red = writeJpeg(new File(home.getCacheDir(), "red.jpg"), 200, 100, 0xFFFF0000).getPath();
+        return new String[]{red + ".gone", red, red, red, red, red};
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // an unreadable file decodes to nothing only with native graphics
+    public void collageOfSixWithAnUnreadablePhotoIsMergedAndCropped() throws Exception {
+        startHome();
+        IntentForResult pick = collagePhotos(R.id.llGallery);
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("image_path_list", sixPhotosFirstUnreadable()));
+        assertEquals(1024, workingImage().getWidth());
+        crop(CropMultiActivity.class);
+    }
 }

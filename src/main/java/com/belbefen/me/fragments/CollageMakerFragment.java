@@ -362,8 +362,10 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
                         int imgCount = thumbImages.length;
                         for(int i=0; i < thumbImages.length; i++) {
+                            // A photo that could not be decoded has no tile; the next one takes its place.
                             if(thumbImages[i] != null)
                                 canvas.drawBitmap(thumbImages[i], nV, nH, paint);
+                            else continue;
                             // Four images: after an even index, move down in the same column.
                             // After an odd index, start the next column at the top.
                             if(imgCount == 4) {
@@ -388,7 +390,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                                 else if(i == 2) {
                                     nV += thumbImages[i].getWidth() + marginPx; nH = 0;
 
-                                    int nWidth = thumbImages[0].getWidth() + marginPx;
+                                    int nWidth = thumbImages[0] == null ? 0 : thumbImages[0].getWidth() + marginPx;
                                     if(nWidth > nV)nV = nWidth;
                                 }
                                 else nH += thumbImages[i].getHeight() + marginPx;

@@ -258,7 +258,7 @@ public abstract class MediaFragment extends BaseFragment{
                                         x += resizedImages[i].getWidth() + gap;
                                     } else if (i == 2) {
                                         x += resizedImages[i].getWidth() + gap;
-                                        intval_y = resizedImages[0].getWidth() + gap;
+                                        intval_y = resizedImages[0] == null ? 0 : resizedImages[0].getWidth() + gap;
                                         if (intval_y > x)
                                             x = intval_y;
                                         y = 0;
