@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -37,6 +39,7 @@ import com.belbefen.me.activity.HomeActivity;
 import com.belbefen.me.activity.SplashActivity;
 import com.belbefen.me.custom_views.CropView;
 import com.belbefen.me.fragments.CollageMakerFragment;
+import com.belbefen.me.fragments.CreateALookFragment;
 import com.belbefen.me.fragments.CreateALookFragmentNew;
 import com.belbefen.me.fragments.HomeFragment;
 import com.belbefen.me.fragments.SelectClosetImageFragment;
@@ -527,5 +530,45 @@ public class LookAndCollageTest extends AppTestBase {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("image_path_list", sixPhotosFirstUnreadable()));
         assertEquals(1024, workingImage().getWidth());
         crop(CropMultiActivity.class);
+    }
+
+    /** Opens the first Create a look screen, CreateALookFragment, which MediaFragment serves. */
+    private void firstLook() {
+        HomeActivity.replaceFragment(new CreateALookFragment(), false);
+        assertTrue(current() instanceof CreateALookFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstLookTakesACameraPhotoAndSavesACollageToMyCloset() throws Exception {
+        CreateALookFragment.dialog1 = null;
+        startHome();
+        firstLook();
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llCamera);
+        IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        Intent capture = camera.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        File photo = writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 90, 0xFFD81B60);
+        // taken with the phone turned
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(photo.getPath(), started(ChooseImageActivity.class).getStringExtra("image"));
+
+        // a collage, cropped, shown and saved
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llCollageMaker);
+        idleFor(100);
+        home.findViewById(R.id.rlSelectPhoto).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llGallery);
+        IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("image_path_list", sixPhotosFirstUnreadable()));
+        crop(CropMultiActivity.class);
+        assertTrue(!((BitmapDrawable) CreateALookFragment.imgView.getDrawable()).getBitmap().isRecycled());
+        menu().performIdentifierAction(R.id.item_save_collage, 0);
+        click(ShadowDialog.getLatestDialog(), R.id.btnMyCloset);
+        waitUntil(() -> current() instanceof HomeFragment);
+        assertTrue(download(newest("GetMyClosetList", 4).getString("ClosetImage")).getWidth() > 0);
     }
 }

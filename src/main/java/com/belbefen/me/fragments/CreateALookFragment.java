@@ -871,8 +871,8 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
     @Override
     protected void onPhotoTaken() {
         dialog.dismiss();
-        System.out.println("sub image::" + selectedImagePath);
-        subImage = selectedImagePath;
+        System.out.println("sub image::" + super.selectedImagePath);
+        subImage = super.selectedImagePath;
         Intent intent = new Intent(getActivity(), ChooseImageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("image", subImage);
@@ -1034,10 +1034,8 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getBoolean("success")) {
                                 Utils.showToast(jsonObject.getString("message"), getContext());
-                                // dialog1 exists only if the single-image save dialog was opened;
-                                // after a collage save it may be null, and the outer catch then
-                                // stops the navigation that follows.
-                                dialog1.dismiss();
+                                // dialog1 exists only if the single-image save dialog was opened.
+                                if (dialog1 != null) dialog1.dismiss();
                                 dialogSaveVisionBoard.dismiss();
                                 // This flag tells the next screen that the user came from Create a
                                 // Look.
@@ -1056,7 +1054,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getBoolean("success")) {
                                 Utils.showToast(jsonObject.getString("message"), getContext());
-                                dialog1.dismiss();
+                                if (dialog1 != null) dialog1.dismiss();
                                 MyConstants.isFromCreateLook = true;
                                 HomeActivity.replaceFragment(new HomeFragment(), false);
                             } else {
@@ -1067,7 +1065,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
 
                         }
                         // dialog1 is dismissed here whether or not the server reported success.
-                        dialog1.dismiss();
+                        if (dialog1 != null) dialog1.dismiss();
                         break;
                     default:
                         break;

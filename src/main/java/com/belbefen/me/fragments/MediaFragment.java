@@ -86,17 +86,17 @@ public abstract class MediaFragment extends BaseFragment{
                             }
 
                         } else {
-                            // For the camera there is no result URI, so the path is the output
-                            // file prepared before launch. selectedImageUri keeps whatever value
-                            // it had before.
+                            // For the camera there is no result URI, so the path and the URI are
+                            // those of the output file prepared before launch.
                             selectedImagePath = selectedOutputPath;
+                            selectedImageUri = Uri.fromFile(new File(selectedOutputPath));
                         }
 
                         if (UtilFunctions.stringIsNotEmpty(selectedImagePath)){
                             // Camera images carry their orientation in EXIF. Gallery and document
                             // images report it through the MediaStore ORIENTATION column.
                             int rotation = requestCode == 0 ? getRotation(getContext(), selectedImageUri, true) : getRotation(getContext(), selectedImageUri, false);
-                            bitmap = rotate(bitmap, rotation);
+                            bitmap = rotate(getImageResized(getContext(), selectedImageUri), rotation);
                             _taken = true;
                             onPhotoTaken();
                             // The bitmap is recycled right after onPhotoTaken, so onPhotoTaken
@@ -327,6 +327,7 @@ public abstract class MediaFragment extends BaseFragment{
                             CreateALookFragment.workingImagePath = workingFile.getAbsolutePath();
 
                             if (CreateALookFragment.workingImagePath != null && !CreateALookFragment.workingImagePath.isEmpty()) {
+                                Bitmap shown = CreateALookFragment.workingBitmap;
                                 CreateALookFragment.workingBitmap = BitmapFactory.decodeStream(getActivity().openFileInput("com.pluss.me.workingimage"));
 
                                 if (CreateALookFragment.workingBitmap != null && !CreateALookFragment.workingBitmap.isRecycled()) {
@@ -341,8 +342,10 @@ public abstract class MediaFragment extends BaseFragment{
                                     }
                                 }
 
-                                // The bitmap is recycled right after being set on imgView.
-                                CreateALookFragment.workingBitmap.recycle();
+                                // The bitmap shown before the crop is recycled once the cropped one
+                                // has replaced it on imgView.
+                                if (CreateALookFragment.workingBitmap != null && shown != null)
+                                    shown.recycle();
                             }
                         }
                     } catch (Exception e1) {}
