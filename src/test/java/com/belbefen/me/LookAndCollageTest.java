@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -570,5 +572,56 @@ public class LookAndCollageTest extends AppTestBase {
         click(ShadowDialog.getLatestDialog(), R.id.btnMyCloset);
         waitUntil(() -> current() instanceof HomeFragment);
         assertTrue(download(newest("GetMyClosetList", 4).getString("ClosetImage")).getWidth() > 0);
+    }
+
+    /** Waits for the picture to edit: Picasso answers on the main thread after a delay, and the progress dialog goes. */
+    private void pictureLoaded() {
+        waitUntil(() -> {
+            idleFor(250);
+            return !ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
+
+    @Test
+    public void firstLookSavesOnlyWhereTappedAfterASaveFailedOffline() throws Exception {
+        startHome();
+        // a closet picture that can't be loaded: the wait for it ends
+        MyConstants.editImageUrl = MyConstants.BASE_URL.replace("admin/api/web_service/", "uploads/gone.jpg");
+        firstLook();
+        pictureLoaded();
+
+        JSONObject item = newest("GetMyClosetList", 3);
+        MyConstants.editImageUrl = item.getString("ClosetImage");
+        MyConstants.baseImageId = item.getString("ClosetID");
+        firstLook();
+        pictureLoaded();
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        // over the item while offline, then My Closet
+        shadowOf(network).setActiveNetworkInfo(null);
+        save(R.id.btnNewMyCloset);
+        idleFor(1100);
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(CreateALookFragment.dialog1, R.id.btnMyCloset);
+        idleFor(1100);
+        waitUntil(() -> current() instanceof HomeFragment);
+        // a new item, the edited one kept
+        assertEquals(item.getString("ClosetImage"), list("GetMyClosetList", 4).getJSONObject(1).getString("ClosetImage"));
+
+        // a new look offers every source; to my closet while offline, then to the vision board
+        navigate(R.id.nav_home);
+        firstLook();
+        home.findViewById(R.id.fabAdd).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.llFromMyCloset).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(network).setActiveNetworkInfo(null);
+        save(R.id.btnMyCloset);
+        idleFor(1100);
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(CreateALookFragment.dialog1, R.id.btnVisonboardSave);
+        idleFor(1100);
+        chooseCategory(1);
+        waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        list("GetMyClosetList", 4);
     }
 }

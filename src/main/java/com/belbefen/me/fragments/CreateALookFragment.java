@@ -284,8 +284,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         fabAdd.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(MyConstants.editImageUrl)) {
             isSubImage = true;
-            // The progress dialog is hidden only in onSuccess; if the load fails, onError leaves
-            // it showing.
+            // The progress dialog is hidden when the load succeeds or fails.
             Utils.showProgressDialog(getContext());
             try {
                 Picasso.with(getContext())
@@ -298,7 +297,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
 
                             @Override
                             public void onError() {
-
+                                Utils.hideProgressDialog();
                             }
                         });
             } catch (Exception e) {
@@ -830,9 +829,9 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         btnVisionBoardSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only toVisionBoar is set here, so toMyCloset and doOwerWrite keep any values
-                // left from an earlier choice in this fragment.
                 toVisionBoar = true;
+                toMyCloset = false;
+                doOwerWrite = false;
                 returnBackWithSavedImage();
             }
         });
@@ -841,6 +840,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
             public void onClick(View v) {
                 toVisionBoar = false;
                 toMyCloset = true;
+                doOwerWrite = false;
                 returnBackWithSavedImage();
             }
         });
@@ -849,8 +849,6 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
             public void onClick(View v) {
                 toVisionBoar = false;
                 toMyCloset = true;
-                // doOwerWrite is never reset in this dialog, so after one overwrite save, later
-                // closet saves from the same fragment also send the base image ID.
                 doOwerWrite = true;
                 returnBackWithSavedImage();
             }
@@ -976,6 +974,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         // These shared values are cleared so the next time this screen opens it starts as a new
         // look instead of editing the last one.
         MyConstants.editImageUrl = "";
+        MyConstants.isEditable = false;
         MyConstants.selectedImage = "";
         MyConstants.baseImageId = "";
         if (workingImagePath != null && !workingImagePath.isEmpty()) {
