@@ -416,13 +416,11 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
                         // Write failures are swallowed. In that case workingImagePath stays unset
                         // and onDestroy does not delete the file.
-                        try {
-                            FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE);
+                        try (FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE)) {
                             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
                             workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
                             byte[] fileContent = outstr.toByteArray();
                             fos.write(fileContent);
-                            fos.close();
                             File mFilePrivate = getActivity().getFileStreamPath("com.pluss.me.workingimage");
                             if(mFilePrivate != null)
                                 workingImagePath = mFilePrivate.getAbsolutePath();
@@ -555,6 +553,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
             @Override
             public void onClick(View v) {
                 toVisionBoar=true;
+                toMyCloset=false;
                 returnBackWithSavedImageCollage();
             }
         });
@@ -724,7 +723,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
     /**
      * Renders the whole frame through its drawing cache into a JPEG at quality 90, under "PlusMe"
      * on external storage. The millisecond timestamp keeps file names distinct. The upload step
-     * runs even if writing failed.
+     * runs only if writing succeeded.
      */
     private void returnBackWithSavedImageCollage() {
 
@@ -741,18 +740,16 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
         Log.d("PhotoEditorSDK", "selected camera path " + selectedOutputPath);
         File b = new File(selectedOutputPath);
 
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(b);
+        try (FileOutputStream out = new FileOutputStream(b)) {
             if (flCropImage != null) {
                 flCropImage.setDrawingCacheEnabled(true);
                 flCropImage.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             out.flush();
-            out.close();
             Toast.makeText(getActivity(),"File saved successfully",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         returnBackWithSavedImage();
     }

@@ -714,8 +714,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         File file = new File(Environment.getExternalStorageDirectory(), "PlusMe");
         if (!file.exists()) {
             // A failed mkdirs is only logged; the following FileOutputStream then throws, the
-            // exception is caught, and the upload still starts with a path to a file that was
-            // never written.
+            // exception is caught, and nothing is uploaded.
             if (!file.mkdirs()) {
                 Log.d("PhotoEditorSDK", "Failed to create directory");
             }
@@ -724,9 +723,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         final String selectedOutputPath = file.getPath() + File.separator + fileName;
         Log.d("PhotoEditorSDK", "selected camera path " + selectedOutputPath);
         File file2 = new File(selectedOutputPath);
-        try {
-
-            FileOutputStream out = new FileOutputStream(file2);
+        try (FileOutputStream out = new FileOutputStream(file2)) {
 
             if (flCropImage != null) {
                 // The drawing cache gives a bitmap of what the container currently shows; quality
@@ -736,11 +733,11 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
             }
 
             out.flush();
-            out.close();
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The flags are independent, so both branches run if both are set; the buttons in this
         // file always set exactly one of them.

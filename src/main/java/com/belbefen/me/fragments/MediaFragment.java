@@ -286,15 +286,13 @@ public abstract class MediaFragment extends BaseFragment{
                                 CreateALookFragment.imgView.setVisibility(View.VISIBLE);
                             }
 
-                            try {
+                            try (FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE)) {
                                 // The working image is written as JPEG at quality 100 to
                                 // app-private storage under a fixed name. The crop screen and the
                                 // 103 branch read the same file.
-                                FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 CreateALookFragment.workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 fos.write(stream.toByteArray());
-                                fos.close();
 
                                 File workingFile = getActivity().getFileStreamPath("com.pluss.me.workingimage");
                                 if (workingFile != null)
