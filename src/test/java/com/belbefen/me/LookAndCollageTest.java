@@ -17,6 +17,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,6 +43,7 @@ import com.belbefen.me.activity.HomeActivity;
 import com.belbefen.me.activity.SplashActivity;
 import com.belbefen.me.custom_views.CropView;
 import com.belbefen.me.fragments.CollageMakerFragment;
+import com.belbefen.me.fragments.CreateALookFragment;
 import com.belbefen.me.fragments.CreateALookFragmentNew;
 import com.belbefen.me.fragments.HomeFragment;
 import com.belbefen.me.fragments.SelectClosetImageFragment;
@@ -608,5 +612,112 @@ public class LookAndCollageTest extends AppTestBase {
         for (int shift = 0; shift < 24; shift += 8) {
             assertTrue(Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 16);
         }
+    }
+
+    /** Six gallery paths for a collage, the first of which can't be read. */
+    private String[] sixPhotosFirstUnreadable() throws Exception {
+        String red = writeJpeg(new File(home.getCacheDir(), "red.jpg"), 200, 100, 0xFFFF0000).getPath();
+        return new String[]{red + ".gone", red, red, red, red, red};
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // an unreadable file decodes to nothing only with native graphics
+    public void collageOfSixWithAnUnreadablePhotoIsMergedAndCropped() throws Exception {
+        startHome();
+        IntentForResult pick = collagePhotos(R.id.llGallery);
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("image_path_list", sixPhotosFirstUnreadable()));
+        assertEquals(1024, workingImage().getWidth());
+        crop(CropMultiActivity.class);
+    }
+
+    /** Opens the first Create a look screen, CreateALookFragment, which MediaFragment serves. */
+    private void firstLook() {
+        HomeActivity.replaceFragment(new CreateALookFragment(), false);
+        assertTrue(current() instanceof CreateALookFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void firstLookTakesACameraPhotoAndSavesACollageToMyCloset() throws Exception {
+        CreateALookFragment.dialog1 = null;
+        startHome();
+        firstLook();
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llCamera);
+        IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        Intent capture = camera.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        File photo = writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 90, 0xFFD81B60);
+        // taken with the phone turned
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(photo.getPath(), started(ChooseImageActivity.class).getStringExtra("image"));
+
+        // a collage, cropped, shown and saved
+        home.findViewById(R.id.fabAdd).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llCollageMaker);
+        idleFor(100);
+        home.findViewById(R.id.rlSelectPhoto).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.llGallery);
+        IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("image_path_list", sixPhotosFirstUnreadable()));
+        crop(CropMultiActivity.class);
+        assertTrue(!((BitmapDrawable) CreateALookFragment.imgView.getDrawable()).getBitmap().isRecycled());
+        menu().performIdentifierAction(R.id.item_save_collage, 0);
+        click(ShadowDialog.getLatestDialog(), R.id.btnMyCloset);
+        waitUntil(() -> current() instanceof HomeFragment);
+        assertTrue(download(newest("GetMyClosetList", 4).getString("ClosetImage")).getWidth() > 0);
+    }
+
+    /** Waits for the picture to edit: Picasso answers on the main thread after a delay, and the progress dialog goes. */
+    private void pictureLoaded() {
+        waitUntil(() -> {
+            idleFor(250);
+            return !ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
+
+    @Test
+    public void firstLookSavesOnlyWhereTappedAfterASaveFailedOffline() throws Exception {
+        startHome();
+        // a closet picture that can't be loaded: the wait for it ends
+        MyConstants.editImageUrl = MyConstants.BASE_URL.replace("admin/api/web_service/", "uploads/gone.jpg");
+        firstLook();
+        pictureLoaded();
+
+        JSONObject item = newest("GetMyClosetList", 3);
+        MyConstants.editImageUrl = item.getString("ClosetImage");
+        MyConstants.baseImageId = item.getString("ClosetID");
+        firstLook();
+        pictureLoaded();
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        // over the item while offline, then My Closet
+        shadowOf(network).setActiveNetworkInfo(null);
+        save(R.id.btnNewMyCloset);
+        idleFor(1100);
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(CreateALookFragment.dialog1, R.id.btnMyCloset);
+        idleFor(1100);
+        waitUntil(() -> current() instanceof HomeFragment);
+        // a new item, the edited one kept
+        assertEquals(item.getString("ClosetImage"), list("GetMyClosetList", 4).getJSONObject(1).getString("ClosetImage"));
+
+        // a new look offers every source; to my closet while offline, then to the vision board
+        navigate(R.id.nav_home);
+        firstLook();
+        home.findViewById(R.id.fabAdd).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.llFromMyCloset).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(network).setActiveNetworkInfo(null);
+        save(R.id.btnMyCloset);
+        idleFor(1100);
+        shadowOf(network).setActiveNetworkInfo(online);
+        click(CreateALookFragment.dialog1, R.id.btnVisonboardSave);
+        idleFor(1100);
+        chooseCategory(1);
+        waitUntil(() -> current() instanceof VisionBoardLatestFragment && shown(R.id.rvImages) == 4);
+        list("GetMyClosetList", 4);
     }
 }

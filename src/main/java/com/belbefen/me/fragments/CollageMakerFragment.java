@@ -362,8 +362,10 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
                         int imgCount = thumbImages.length;
                         for(int i=0; i < thumbImages.length; i++) {
+                            // A photo that could not be decoded has no tile; the next one takes its place.
                             if(thumbImages[i] != null)
                                 canvas.drawBitmap(thumbImages[i], nV, nH, paint);
+                            else continue;
                             // Four images: after an even index, move down in the same column.
                             // After an odd index, start the next column at the top.
                             if(imgCount == 4) {
@@ -388,7 +390,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                                 else if(i == 2) {
                                     nV += thumbImages[i].getWidth() + marginPx; nH = 0;
 
-                                    int nWidth = thumbImages[0].getWidth() + marginPx;
+                                    int nWidth = thumbImages[0] == null ? 0 : thumbImages[0].getWidth() + marginPx;
                                     if(nWidth > nV)nV = nWidth;
                                 }
                                 else nH += thumbImages[i].getHeight() + marginPx;
@@ -414,13 +416,11 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
                         // Write failures are swallowed. In that case workingImagePath stays unset
                         // and onDestroy does not delete the file.
-                        try {
-                            FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE);
+                        try (FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE)) {
                             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
                             workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
                             byte[] fileContent = outstr.toByteArray();
                             fos.write(fileContent);
-                            fos.close();
                             File mFilePrivate = getActivity().getFileStreamPath("com.pluss.me.workingimage");
                             if(mFilePrivate != null)
                                 workingImagePath = mFilePrivate.getAbsolutePath();
@@ -553,6 +553,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
             @Override
             public void onClick(View v) {
                 toVisionBoar=true;
+                toMyCloset=false;
                 returnBackWithSavedImageCollage();
             }
         });
@@ -722,7 +723,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
     /**
      * Renders the whole frame through its drawing cache into a JPEG at quality 90, under "PlusMe"
      * on external storage. The millisecond timestamp keeps file names distinct. The upload step
-     * runs even if writing failed.
+     * runs only if writing succeeded.
      */
     private void returnBackWithSavedImageCollage() {
 
@@ -739,18 +740,16 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
         Log.d("PhotoEditorSDK", "selected camera path " + selectedOutputPath);
         File b = new File(selectedOutputPath);
 
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(b);
+        try (FileOutputStream out = new FileOutputStream(b)) {
             if (flCropImage != null) {
                 flCropImage.setDrawingCacheEnabled(true);
                 flCropImage.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             out.flush();
-            out.close();
             Toast.makeText(getActivity(),"File saved successfully",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         returnBackWithSavedImage();
     }

@@ -284,8 +284,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         fabAdd.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(MyConstants.editImageUrl)) {
             isSubImage = true;
-            // The progress dialog is hidden only in onSuccess; if the load fails, onError leaves
-            // it showing.
+            // The progress dialog is hidden when the load succeeds or fails.
             Utils.showProgressDialog(getContext());
             try {
                 Picasso.with(getContext())
@@ -298,7 +297,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
 
                             @Override
                             public void onError() {
-
+                                Utils.hideProgressDialog();
                             }
                         });
             } catch (Exception e) {
@@ -715,8 +714,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         File file = new File(Environment.getExternalStorageDirectory(), "PlusMe");
         if (!file.exists()) {
             // A failed mkdirs is only logged; the following FileOutputStream then throws, the
-            // exception is caught, and the upload still starts with a path to a file that was
-            // never written.
+            // exception is caught, and nothing is uploaded.
             if (!file.mkdirs()) {
                 Log.d("PhotoEditorSDK", "Failed to create directory");
             }
@@ -725,9 +723,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         final String selectedOutputPath = file.getPath() + File.separator + fileName;
         Log.d("PhotoEditorSDK", "selected camera path " + selectedOutputPath);
         File file2 = new File(selectedOutputPath);
-        try {
-
-            FileOutputStream out = new FileOutputStream(file2);
+        try (FileOutputStream out = new FileOutputStream(file2)) {
 
             if (flCropImage != null) {
                 // The drawing cache gives a bitmap of what the container currently shows; quality
@@ -737,11 +733,11 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
             }
 
             out.flush();
-            out.close();
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The flags are independent, so both branches run if both are set; the buttons in this
         // file always set exactly one of them.
@@ -830,9 +826,9 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         btnVisionBoardSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only toVisionBoar is set here, so toMyCloset and doOwerWrite keep any values
-                // left from an earlier choice in this fragment.
                 toVisionBoar = true;
+                toMyCloset = false;
+                doOwerWrite = false;
                 returnBackWithSavedImage();
             }
         });
@@ -841,6 +837,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
             public void onClick(View v) {
                 toVisionBoar = false;
                 toMyCloset = true;
+                doOwerWrite = false;
                 returnBackWithSavedImage();
             }
         });
@@ -849,8 +846,6 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
             public void onClick(View v) {
                 toVisionBoar = false;
                 toMyCloset = true;
-                // doOwerWrite is never reset in this dialog, so after one overwrite save, later
-                // closet saves from the same fragment also send the base image ID.
                 doOwerWrite = true;
                 returnBackWithSavedImage();
             }
@@ -871,8 +866,8 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
     @Override
     protected void onPhotoTaken() {
         dialog.dismiss();
-        System.out.println("sub image::" + selectedImagePath);
-        subImage = selectedImagePath;
+        System.out.println("sub image::" + super.selectedImagePath);
+        subImage = super.selectedImagePath;
         Intent intent = new Intent(getActivity(), ChooseImageActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("image", subImage);
@@ -976,6 +971,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         // These shared values are cleared so the next time this screen opens it starts as a new
         // look instead of editing the last one.
         MyConstants.editImageUrl = "";
+        MyConstants.isEditable = false;
         MyConstants.selectedImage = "";
         MyConstants.baseImageId = "";
         if (workingImagePath != null && !workingImagePath.isEmpty()) {
@@ -1034,10 +1030,8 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getBoolean("success")) {
                                 Utils.showToast(jsonObject.getString("message"), getContext());
-                                // dialog1 exists only if the single-image save dialog was opened;
-                                // after a collage save it may be null, and the outer catch then
-                                // stops the navigation that follows.
-                                dialog1.dismiss();
+                                // dialog1 exists only if the single-image save dialog was opened.
+                                if (dialog1 != null) dialog1.dismiss();
                                 dialogSaveVisionBoard.dismiss();
                                 // This flag tells the next screen that the user came from Create a
                                 // Look.
@@ -1056,7 +1050,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getBoolean("success")) {
                                 Utils.showToast(jsonObject.getString("message"), getContext());
-                                dialog1.dismiss();
+                                if (dialog1 != null) dialog1.dismiss();
                                 MyConstants.isFromCreateLook = true;
                                 HomeActivity.replaceFragment(new HomeFragment(), false);
                             } else {
@@ -1067,7 +1061,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
 
                         }
                         // dialog1 is dismissed here whether or not the server reported success.
-                        dialog1.dismiss();
+                        if (dialog1 != null) dialog1.dismiss();
                         break;
                     default:
                         break;

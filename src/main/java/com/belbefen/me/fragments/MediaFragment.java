@@ -86,17 +86,17 @@ public abstract class MediaFragment extends BaseFragment{
                             }
 
                         } else {
-                            // For the camera there is no result URI, so the path is the output
-                            // file prepared before launch. selectedImageUri keeps whatever value
-                            // it had before.
+                            // For the camera there is no result URI, so the path and the URI are
+                            // those of the output file prepared before launch.
                             selectedImagePath = selectedOutputPath;
+                            selectedImageUri = Uri.fromFile(new File(selectedOutputPath));
                         }
 
                         if (UtilFunctions.stringIsNotEmpty(selectedImagePath)){
                             // Camera images carry their orientation in EXIF. Gallery and document
                             // images report it through the MediaStore ORIENTATION column.
                             int rotation = requestCode == 0 ? getRotation(getContext(), selectedImageUri, true) : getRotation(getContext(), selectedImageUri, false);
-                            bitmap = rotate(bitmap, rotation);
+                            bitmap = rotate(getImageResized(getContext(), selectedImageUri), rotation);
                             _taken = true;
                             onPhotoTaken();
                             // The bitmap is recycled right after onPhotoTaken, so onPhotoTaken
@@ -258,7 +258,7 @@ public abstract class MediaFragment extends BaseFragment{
                                         x += resizedImages[i].getWidth() + gap;
                                     } else if (i == 2) {
                                         x += resizedImages[i].getWidth() + gap;
-                                        intval_y = resizedImages[0].getWidth() + gap;
+                                        intval_y = resizedImages[0] == null ? 0 : resizedImages[0].getWidth() + gap;
                                         if (intval_y > x)
                                             x = intval_y;
                                         y = 0;
@@ -286,15 +286,13 @@ public abstract class MediaFragment extends BaseFragment{
                                 CreateALookFragment.imgView.setVisibility(View.VISIBLE);
                             }
 
-                            try {
+                            try (FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE)) {
                                 // The working image is written as JPEG at quality 100 to
                                 // app-private storage under a fixed name. The crop screen and the
                                 // 103 branch read the same file.
-                                FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 CreateALookFragment.workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 fos.write(stream.toByteArray());
-                                fos.close();
 
                                 File workingFile = getActivity().getFileStreamPath("com.pluss.me.workingimage");
                                 if (workingFile != null)
@@ -327,6 +325,7 @@ public abstract class MediaFragment extends BaseFragment{
                             CreateALookFragment.workingImagePath = workingFile.getAbsolutePath();
 
                             if (CreateALookFragment.workingImagePath != null && !CreateALookFragment.workingImagePath.isEmpty()) {
+                                Bitmap shown = CreateALookFragment.workingBitmap;
                                 CreateALookFragment.workingBitmap = BitmapFactory.decodeStream(getActivity().openFileInput("com.pluss.me.workingimage"));
 
                                 if (CreateALookFragment.workingBitmap != null && !CreateALookFragment.workingBitmap.isRecycled()) {
@@ -341,8 +340,10 @@ public abstract class MediaFragment extends BaseFragment{
                                     }
                                 }
 
-                                // The bitmap is recycled right after being set on imgView.
-                                CreateALookFragment.workingBitmap.recycle();
+                                // The bitmap shown before the crop is recycled once the cropped one
+                                // has replaced it on imgView.
+                                if (CreateALookFragment.workingBitmap != null && shown != null)
+                                    shown.recycle();
                             }
                         }
                     } catch (Exception e1) {}
