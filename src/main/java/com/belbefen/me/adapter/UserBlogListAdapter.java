@@ -157,6 +157,8 @@ public class UserBlogListAdapter extends RecyclerView.Adapter<UserBlogListAdapte
                 // The query holds comma-separated parts; the third one selects the mode (ALL, NAME or TC)
                 String charString = charSequence.toString();
                 String[] split = charString.split(",");
+                // split drops trailing empty parts; a query left without a third part matches nothing.
+                String mode = split.length > 2 ? split[2] : "";
                 Log.d(TAG, "filterData>: " + charString);
                 // Runs off the UI thread, so blogLists is left to publishResults.
                 List<UserBlog> result;
@@ -165,17 +167,17 @@ public class UserBlogListAdapter extends RecyclerView.Adapter<UserBlogListAdapte
                 } else {
                     List<UserBlog> filteredList = new ArrayList<>();
                     for (UserBlog userPostList : blogFilterList) {
-                        if (split[2].equalsIgnoreCase("ALL")) {
+                        if (mode.equalsIgnoreCase("ALL")) {
                             if (userPostList.getSearchtittle().toLowerCase().contains(split[1].toLowerCase()) ||
                                     userPostList.getSearchDesc().toLowerCase().contains(split[1].toLowerCase()) ||
                                     userPostList.getPostedByName().toLowerCase().contains(split[0].toLowerCase())) {
                                 filteredList.add(userPostList);
                             }
-                        } else if (split[2].equalsIgnoreCase("NAME")) {
+                        } else if (mode.equalsIgnoreCase("NAME")) {
                             if (userPostList.getPostedByName().toLowerCase().contains(split[0].toLowerCase())) {
                                 filteredList.add(userPostList);
                             }
-                        } else if (split[2].equalsIgnoreCase("TC")) {
+                        } else if (mode.equalsIgnoreCase("TC")) {
                             if (userPostList.getSearchtittle().toLowerCase().contains(split[0].toLowerCase()) ||
                                     userPostList.getSearchDesc().toLowerCase().contains(split[0].toLowerCase())) {
                                 filteredList.add(userPostList);

@@ -414,8 +414,8 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                             imgView.setVisibility(View.VISIBLE);
                         }
 
-                        // Write failures are swallowed. In that case workingImagePath stays unset
-                        // and onDestroy does not delete the file.
+                        // A failed write is logged and its partial file deleted, so the crop screen
+                        // falls back to the picked images.
                         try (FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE)) {
                             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
                             workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
@@ -425,6 +425,8 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                             if(mFilePrivate != null)
                                 workingImagePath = mFilePrivate.getAbsolutePath();
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            getActivity().deleteFile("com.pluss.me.workingimage");
                         }
                         // A single image opens CropActivity, while a list opens CropMultiActivity.
                         // Both return to request 103.
@@ -743,7 +745,9 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
         try (FileOutputStream out = new FileOutputStream(b)) {
             if (flCropImage != null) {
                 flCropImage.setDrawingCacheEnabled(true);
-                flCropImage.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                // compress answers false, without throwing, when the file can't be written
+                if (!flCropImage.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out))
+                    throw new IOException("Collage not written");
             }
             out.flush();
             Toast.makeText(getActivity(),"File saved successfully",Toast.LENGTH_SHORT).show();

@@ -70,6 +70,7 @@ import com.viewpagerindicator.PageIndicator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -729,7 +730,9 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
                 // The drawing cache gives a bitmap of what the container currently shows; quality
                 // 90 keeps the file smaller than full quality.
                 flCropImage.setDrawingCacheEnabled(true);
-                flCropImage.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                // compress answers false, without throwing, when the file can't be written
+                if (!flCropImage.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out))
+                    throw new IOException("Collage not written");
             }
 
             out.flush();

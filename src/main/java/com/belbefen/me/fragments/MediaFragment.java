@@ -298,6 +298,9 @@ public abstract class MediaFragment extends BaseFragment{
                                 if (workingFile != null)
                                     CreateALookFragment.workingImagePath = workingFile.getAbsolutePath();
                             } catch (Exception ex) {
+                                // a partial working file would be cropped and reloaded as the image
+                                ex.printStackTrace();
+                                getActivity().deleteFile("com.pluss.me.workingimage");
                             }
 
                             // A single master path goes to the single-image cropper. Otherwise the
