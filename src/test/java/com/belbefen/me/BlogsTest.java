@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-12: blogs by user, a user's blogs, blog detail with its comment thread, a new blog. */
+/** Blogs by user, a user's blogs, blog detail with its comment thread, a new blog. */
 public class BlogsTest extends AppTestBase {
 
     private Fragment current(HomeActivity home) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24-26: designers, trendsetters and stores, reached from Home's navigation. */
+/** Designers, trendsetters and stores, reached from Home's navigation. */
 public class BrowseTest extends AppTestBase {
 
     private Fragment current(HomeActivity home) {

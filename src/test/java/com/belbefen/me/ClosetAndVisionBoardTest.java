@@ -60,7 +60,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 18-21: my closet, the vision board, and the closet and vision-board pickers. */
+/** My closet, the vision board, and the closet and vision-board pickers. */
 public class ClosetAndVisionBoardTest extends AppTestBase {
 
     private HomeActivity home;
@@ -171,7 +171,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         return out;
     }
 
-    // ---- job 18: my closet ----
+    // ---- my closet ----
 
     @Test
     public void myClosetShowsFiltersAndEditsAnItem() throws Exception {
@@ -212,7 +212,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         assertEquals(List.of("3", "2"), field(ask("GetMyClosetList", "CategoryID", ""), "ClosetID"));
     }
 
-    // ---- job 19: vision board ----
+    // ---- vision board ----
 
     @Test
     public void visionBoardAddsAPickedAndCroppedImage() throws Exception {
@@ -353,7 +353,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
                 .contains(first.getString("AddVisionBoardID")));
     }
 
-    // ---- job 21 (and 19 from my closet): pick a closet image ----
+    // ---- pick a closet image (for the vision board) ----
 
     @Test
     public void closetImagePickedForTheVisionBoardIsStoredThere() throws Exception {
@@ -395,7 +395,7 @@ public class ClosetAndVisionBoardTest extends AppTestBase {
         }
     }
 
-    // ---- job 20: pick a vision-board image (from Create a look) ----
+    // ---- pick a vision-board image (from Create a look) ----
 
     @Test
     public void visionBoardImagePickedInCreateALookIsTakenIntoTheLook() throws Exception {

@@ -45,7 +45,7 @@ import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
-/** Jobs 5 to 8: My feeds, the category feed, a new post and a post's detail. */
+/** My feeds, the category feed, a new post and a post's detail. */
 public class FeedsTest extends AppTestBase {
 
     private Fragment current(HomeActivity home) {

@@ -17,7 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
-/** Job 3: Home with its categories, the title bar, the badge and the navigation. */
+/** Home with its categories, the title bar, the badge and the navigation. */
 public class HomeTest extends AppTestBase {
 
     private Fragment current(HomeActivity home) {

@@ -78,8 +78,8 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 /**
- * Job 22, Create a look: camera, gallery and closet pictures cut out with the lasso, saved to the vision board or
- * the closet. Job 23, Collage maker: gallery or vision-board pictures merged, cropped and saved.
+ * Create a look: camera, gallery and closet pictures cut out with the lasso, saved to the vision board or
+ * the closet. Collage maker: gallery or vision-board pictures merged, cropped and saved.
  */
 public class LookAndCollageTest extends AppTestBase {
     private ActivityController<HomeActivity> homeController;

@@ -21,7 +21,7 @@ import com.belbefen.me.ws.MyConstants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the notifications from the bell, the unread badge, and the screen each notification opens. */
+/** The notifications from the bell, the unread badge, and the screen each notification opens. */
 public class NotificationTest extends AppTestBase {
 
     private Fragment current(HomeActivity home) {

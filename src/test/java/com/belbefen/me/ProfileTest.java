@@ -61,7 +61,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 
-/** Jobs 13-17: the profile with its tabs Posts, Followers and Following, Edit profile, Change password. */
+/** The profile with its tabs Posts, Followers and Following, Edit profile, Change password. */
 public class ProfileTest extends AppTestBase {
 
     @Before

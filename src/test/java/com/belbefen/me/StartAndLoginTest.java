@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher screen, and logging in. */
+/** The launcher screen, and logging in. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test

@@ -5,7 +5,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Starts the app under Robolectric with the stand-in web service (see README "Starting the app"):
+ * Starts the app under Robolectric with the stand-in web service (see README "Start the app"):
  * runs {@link AppStartRun}, which walks from the launcher screen on and saves a PNG of each screen
  * to target/screens/.
  */

@@ -25,7 +25,7 @@ import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The HTTP worker and the JSON parser that every job's requests and answers go through. */
+/** The HTTP worker and the JSON parser that every screen's requests and answers go through. */
 public class WebServiceTest extends AppTestBase {
 
     /** A listener that is a Context, as an activity is, not a Fragment. */
