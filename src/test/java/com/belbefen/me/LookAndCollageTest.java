@@ -472,7 +472,7 @@ public class LookAndCollageTest extends AppTestBase {
         home.findViewById(R.id.rlSelectPhoto).performClick();
         click(ShadowDialog.getLatestDialog(), source);
         IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(101, pick.requestCode & 0xffff);
+        assertEquals(MyConstants.INTENT_RESULT_GALLERY, pick.requestCode & 0xffff);
         return pick;
     }
 
@@ -492,7 +492,7 @@ public class LookAndCollageTest extends AppTestBase {
     }
 
     private Bitmap workingImage() {
-        File working = home.getFileStreamPath("com.pluss.me.workingimage");
+        File working = home.getFileStreamPath(MyConstants.IMAGE_WORKING_FILE);
         assertTrue(working.length() > 0);
         return BitmapFactory.decodeFile(working.getPath());
     }

@@ -216,7 +216,7 @@ public class ProfileTest extends AppTestBase {
         }
         form.findViewById(R.id.ivCamera).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(200, pick.requestCode);
+        assertEquals(CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE, pick.requestCode);
         Uri uri = media ? Uri.parse("content://media/external/images/media/9") : Uri.fromFile(picked);
         if (media) {
             shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri, () -> {
@@ -236,7 +236,7 @@ public class ProfileTest extends AppTestBase {
         }
 
         ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(203, crop.requestCode);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         ViewGroup bar = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         Button btnCrop = (Button) ((ViewGroup) bar.getChildAt(1)).getChildAt(1);

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -246,7 +247,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
                 popup.setBackgroundDrawable(drawable);
 
                 // Set the location of the popup.
-                popup.showAtLocation(popupView, 0, menu_item_height, menu_item_width);
+                popup.showAtLocation(popupView, Gravity.NO_GRAVITY, menu_item_height, menu_item_width);
 
                 rvCatagoryFilter = popupView.findViewById(R.id.rvCatagory);
 

@@ -170,7 +170,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
     /**
      * The placeholder and the shown image both open this photo dialog: my vision board or the
-     * gallery, each in multi-select mode and answering request 101.
+     * gallery, each in multi-select mode and answering INTENT_RESULT_GALLERY.
      */
     private View.OnClickListener choosePhotos_OnClickListener = new View.OnClickListener() {
         @Override
@@ -183,8 +183,8 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                 public void onClick(View view) {
                     dialog.dismiss();
                     Intent iVisionBoard = new Intent(getActivity(), GalleryActivityVisionBoard.class);
-                    iVisionBoard.putExtra("com.pluss.me.gallery.selectmulti", true);
-                    startActivityForResult(iVisionBoard, 101);
+                    iVisionBoard.putExtra(MyConstants.INTENT_KEY_GALLERY_SELECTMULTI, true);
+                    startActivityForResult(iVisionBoard, MyConstants.INTENT_RESULT_GALLERY);
                 }
             });
             dialog.findViewById(R.id.llGallery).setOnClickListener(new View.OnClickListener() {
@@ -200,8 +200,9 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
     /**
      * The dialog's Gallery opens the gallery in multi-select mode. Request code
-     * 101 is handled in onActivityResult. Without the storage permission, a permission request
-     * with code 103 is made instead and the gallery is not opened.
+     * INTENT_RESULT_GALLERY is handled in onActivityResult. Without the storage permission, a
+     * permission request with PERMISSIONS_REQUEST_READ_STORAGE is made instead and the gallery is
+     * not opened.
      */
     private View.OnClickListener btnChangePhoto_OnClickListener = new View.OnClickListener() {
         @Override
@@ -211,13 +212,13 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                     == PackageManager.PERMISSION_GRANTED)
             {
                 Intent iGallery = new Intent(getActivity(), GalleryActivity.class);
-                iGallery.putExtra("com.pluss.me.gallery.selectmulti", true);
-                startActivityForResult(iGallery, 101);
+                iGallery.putExtra(MyConstants.INTENT_KEY_GALLERY_SELECTMULTI, true);
+                startActivityForResult(iGallery, MyConstants.INTENT_RESULT_GALLERY);
             }
             else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        103);
+                        MyConstants.PERMISSIONS_REQUEST_READ_STORAGE);
             }
         }
     };
@@ -229,7 +230,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
         // Deletes the private working image only when one was written in this session. The bitmap
         // is recycled to free its pixel memory.
         if(workingImagePath != null && !workingImagePath.isEmpty())
-            getActivity().deleteFile("com.pluss.me.workingimage");
+            getActivity().deleteFile(MyConstants.IMAGE_WORKING_FILE);
         if(workingBitmap != null && !workingBitmap.isRecycled()) {
             workingBitmap.recycle();
             workingBitmap = null;
@@ -237,14 +238,14 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
     }
 
     /**
-     * Request 101 is the gallery result and request 103 is the crop result. Any result other than
+     * Request INTENT_RESULT_GALLERY is the gallery result and INTENT_RESULT_CROP is the crop result. Any result other than
      * RESULT_OK is ignored.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK )
         {
-            if(requestCode == 101) {
+            if(requestCode == MyConstants.INTENT_RESULT_GALLERY) {
                 if(data != null) {
                     Log.d(TAG, "dattttttaaa: "+data.toString());
                     boolean isBitmap = false;
@@ -403,7 +404,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                     }
 
                     // The merged or single image is shown and also written as a private JPEG. Then
-                    // the crop screen opens for it with request code 103.
+                    // the crop screen opens for it with INTENT_RESULT_CROP.
                     if(workingBitmap != null) {
                         TransitionManager.beginDelayedTransition(flCropImage);
 
@@ -416,29 +417,29 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
                         // A failed write is logged and its partial file deleted, so the crop screen
                         // falls back to the picked images.
-                        try (FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE)) {
+                        try (FileOutputStream fos = getActivity().openFileOutput(MyConstants.IMAGE_WORKING_FILE, Context.MODE_PRIVATE)) {
                             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
                             workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
                             byte[] fileContent = outstr.toByteArray();
                             fos.write(fileContent);
-                            File mFilePrivate = getActivity().getFileStreamPath("com.pluss.me.workingimage");
+                            File mFilePrivate = getActivity().getFileStreamPath(MyConstants.IMAGE_WORKING_FILE);
                             if(mFilePrivate != null)
                                 workingImagePath = mFilePrivate.getAbsolutePath();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            getActivity().deleteFile("com.pluss.me.workingimage");
+                            getActivity().deleteFile(MyConstants.IMAGE_WORKING_FILE);
                         }
                         // A single image opens CropActivity, while a list opens CropMultiActivity.
-                        // Both return to request 103.
+                        // Both return to INTENT_RESULT_CROP.
                         if(masterImagePath != null && !masterImagePath.isEmpty()) {
                             Intent iCrop = new Intent(getActivity(), CropActivity.class);
-                            iCrop.putExtra("com.pluss.me.crop.imagepath", masterImagePath);
-                            startActivityForResult(iCrop, 103);
+                            iCrop.putExtra(MyConstants.INTENT_KEY_CROP_IMGPATH, masterImagePath);
+                            startActivityForResult(iCrop, MyConstants.INTENT_RESULT_CROP);
                         }
                         else if(masterImageList != null && masterImageList.length > 0) {
                             Intent iCropMulti = new Intent(getActivity(), CropMultiActivity.class);
-                            iCropMulti.putExtra("com.pluss.me.crop.imagepathlist", masterImageList);
-                            startActivityForResult(iCropMulti, 103);
+                            iCropMulti.putExtra(MyConstants.INTENT_KEY_CROP_IMGPATHLIST, masterImageList);
+                            startActivityForResult(iCropMulti, MyConstants.INTENT_RESULT_CROP);
                         }
                     }
 
@@ -447,7 +448,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                     itemSave.setVisible(true);
                 }
             }
-            else if(requestCode == 103) {
+            else if(requestCode == MyConstants.INTENT_RESULT_CROP) {
                 // The cropped file replaces the shown image. A missing path leaves the current
                 // image unchanged.
                 try {
@@ -598,7 +599,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        mainLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mainLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         CountDownTimer counter = new CountDownTimer(1000, 500) {
 
@@ -723,14 +724,14 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
 
     /**
-     * Renders the whole frame through its drawing cache into a JPEG at quality 90, under "PlusMe"
+     * Renders the whole frame through its drawing cache into a JPEG at quality 90, under PUBLIC_PHOTO_FOLDER
      * on external storage. The millisecond timestamp keeps file names distinct. The upload step
      * runs only if writing succeeded.
      */
     private void returnBackWithSavedImageCollage() {
 
         String mFileName = "Collage_"+ System.currentTimeMillis() + ".jpg";
-        File path = new File(Environment.getExternalStorageDirectory(),"PlusMe");
+        File path = new File(Environment.getExternalStorageDirectory(),MyConstants.PUBLIC_PHOTO_FOLDER);
 
         if (! path.exists()){
             if (! path.mkdirs()){

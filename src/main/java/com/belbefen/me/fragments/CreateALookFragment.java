@@ -180,16 +180,16 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
             public void onClick(View view) {
                 dialogCollage.dismiss();
                 // Storage permission is checked before opening the gallery; without it, the
-                // request uses code 103 and the gallery is not opened in this tap, so the user has
+                // request uses PERMISSIONS_REQUEST_READ_STORAGE and the gallery is not opened in this tap, so the user has
                 // to choose again after granting.
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent gallery = new Intent(getActivity(), GalleryActivity.class);
                     // This extra asks GalleryActivity for multi-select; the result comes back with
-                    // request code 101.
-                    gallery.putExtra("com.pluss.me.gallery.selectmulti", true);
-                    startActivityForResult(gallery, 101);
+                    // INTENT_RESULT_GALLERY.
+                    gallery.putExtra(MyConstants.INTENT_KEY_GALLERY_SELECTMULTI, true);
+                    startActivityForResult(gallery, MyConstants.INTENT_RESULT_GALLERY);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MyConstants.PERMISSIONS_REQUEST_READ_STORAGE);
                 }
             }
         });
@@ -712,7 +712,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
     private void returnBackWithSavedImageCollage() {
         final String fileName = "Collage_" + System.currentTimeMillis() + ".jpg";
 
-        File file = new File(Environment.getExternalStorageDirectory(), "PlusMe");
+        File file = new File(Environment.getExternalStorageDirectory(), MyConstants.PUBLIC_PHOTO_FOLDER);
         if (!file.exists()) {
             // A failed mkdirs is only logged; the following FileOutputStream then throws, the
             // exception is caught, and nothing is uploaded.
@@ -897,7 +897,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
 
             public void onFinish() {
                 String fileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
-                String selectedOutputPath = photoEditorSDK.saveImage("PlusMe", fileName);
+                String selectedOutputPath = photoEditorSDK.saveImage(MyConstants.PUBLIC_PHOTO_FOLDER, fileName);
                 System.out.println("path:::" + selectedOutputPath);
                 if (toVisionBoar) {
 
@@ -978,7 +978,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         MyConstants.selectedImage = "";
         MyConstants.baseImageId = "";
         if (workingImagePath != null && !workingImagePath.isEmpty()) {
-            getActivity().deleteFile("com.pluss.me.workingimage");
+            getActivity().deleteFile(MyConstants.IMAGE_WORKING_FILE);
         }
 
         // The static bitmap is recycled only if it is still live, and it is set to null so later

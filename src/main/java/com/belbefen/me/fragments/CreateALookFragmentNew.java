@@ -719,14 +719,14 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             public void onClick(View v) {
 
                 dialog.dismiss();
-                // Request code 101 is for the multi-select gallery result, and 103 is for the
-                // storage permission request.
+                // INTENT_RESULT_GALLERY is for the multi-select gallery result, and
+                // PERMISSIONS_REQUEST_READ_STORAGE is for the storage permission request.
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(getActivity(), GalleryActivity.class);
-                    intent.putExtra("com.pluss.me.gallery.selectmulti", true);
-                    startActivityForResult(intent, 101);
+                    intent.putExtra(MyConstants.INTENT_KEY_GALLERY_SELECTMULTI, true);
+                    startActivityForResult(intent, MyConstants.INTENT_RESULT_GALLERY);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MyConstants.PERMISSIONS_REQUEST_READ_STORAGE);
                 }
             }
         });

@@ -249,8 +249,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 200 and 203 match the cropper library's pick-image and crop-image request codes.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(getActivity(), data);
 
             // When read permission is still needed, the Uri is kept and a permission request with
@@ -268,7 +267,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
 
         // A crop result only updates the image and filePath on RESULT_OK. A cancelled crop leaves
         // the previous filePath in place.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             CropImage.ActivityResult result1 = CropImage.getActivityResult(data);
 

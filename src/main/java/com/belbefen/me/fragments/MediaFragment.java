@@ -31,6 +31,7 @@ import com.belbefen.me.activity.CropMultiActivity;
 import com.belbefen.me.utils.ImageDownloaderCache;
 import com.belbefen.me.utils.ImagePicker;
 import com.belbefen.me.utils.UtilFunctions;
+import com.belbefen.me.ws.MyConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -108,7 +109,7 @@ public abstract class MediaFragment extends BaseFragment{
                     catch (Exception e) {}
 				}
                 // result of the multi image selection
-                if (requestCode == 101) {
+                if (requestCode == MyConstants.INTENT_RESULT_GALLERY) {
                     if (intent != null) {
                         String file1 = null;
                         // Both statics are cleared first so that a single pick never leaves a
@@ -286,50 +287,50 @@ public abstract class MediaFragment extends BaseFragment{
                                 CreateALookFragment.imgView.setVisibility(View.VISIBLE);
                             }
 
-                            try (FileOutputStream fos = getActivity().openFileOutput("com.pluss.me.workingimage", Context.MODE_PRIVATE)) {
+                            try (FileOutputStream fos = getActivity().openFileOutput(MyConstants.IMAGE_WORKING_FILE, Context.MODE_PRIVATE)) {
                                 // The working image is written as JPEG at quality 100 to
                                 // app-private storage under a fixed name. The crop screen and the
-                                // 103 branch read the same file.
+                                // INTENT_RESULT_CROP branch read the same file.
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 CreateALookFragment.workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                 fos.write(stream.toByteArray());
 
-                                File workingFile = getActivity().getFileStreamPath("com.pluss.me.workingimage");
+                                File workingFile = getActivity().getFileStreamPath(MyConstants.IMAGE_WORKING_FILE);
                                 if (workingFile != null)
                                     CreateALookFragment.workingImagePath = workingFile.getAbsolutePath();
                             } catch (Exception ex) {
                                 // a partial working file would be cropped and reloaded as the image
                                 ex.printStackTrace();
-                                getActivity().deleteFile("com.pluss.me.workingimage");
+                                getActivity().deleteFile(MyConstants.IMAGE_WORKING_FILE);
                             }
 
                             // A single master path goes to the single-image cropper. Otherwise the
                             // full list, not only the first six, goes to the multi-image cropper.
-                            // Both return with request code 103.
+                            // Both return with INTENT_RESULT_CROP.
                             if (CreateALookFragment.masterImagePath != null && !CreateALookFragment.masterImagePath.isEmpty()) {
                                 Intent intentCrop = new Intent(getActivity(), CropActivity.class);
-                                intentCrop.putExtra("com.pluss.me.crop.imagepath", CreateALookFragment.masterImagePath);
-                                startActivityForResult(intentCrop, 103);
+                                intentCrop.putExtra(MyConstants.INTENT_KEY_CROP_IMGPATH, CreateALookFragment.masterImagePath);
+                                startActivityForResult(intentCrop, MyConstants.INTENT_RESULT_CROP);
                             } else if (CreateALookFragment.masterImageList != null && CreateALookFragment.masterImageList.length > 0) {
                                 Intent intentCrop = new Intent(getActivity(), CropMultiActivity.class);
-                                intentCrop.putExtra("com.pluss.me.crop.imagepathlist", CreateALookFragment.masterImageList);
-                                startActivityForResult(intentCrop, 103);
+                                intentCrop.putExtra(MyConstants.INTENT_KEY_CROP_IMGPATHLIST, CreateALookFragment.masterImageList);
+                                startActivityForResult(intentCrop, MyConstants.INTENT_RESULT_CROP);
                             }
                         }
                     }
                 }
                 // result of the crop screen
-                if (requestCode == 103) {
+                if (requestCode == MyConstants.INTENT_RESULT_CROP) {
                     try {
                         // The crop result is not read from the intent. It is reloaded from the
                         // shared working file.
-                        File workingFile = getActivity().getFileStreamPath("com.pluss.me.workingimage");
+                        File workingFile = getActivity().getFileStreamPath(MyConstants.IMAGE_WORKING_FILE);
                         if (workingFile != null) {
                             CreateALookFragment.workingImagePath = workingFile.getAbsolutePath();
 
                             if (CreateALookFragment.workingImagePath != null && !CreateALookFragment.workingImagePath.isEmpty()) {
                                 Bitmap shown = CreateALookFragment.workingBitmap;
-                                CreateALookFragment.workingBitmap = BitmapFactory.decodeStream(getActivity().openFileInput("com.pluss.me.workingimage"));
+                                CreateALookFragment.workingBitmap = BitmapFactory.decodeStream(getActivity().openFileInput(MyConstants.IMAGE_WORKING_FILE));
 
                                 if (CreateALookFragment.workingBitmap != null && !CreateALookFragment.workingBitmap.isRecycled()) {
                                     TransitionManager.beginDelayedTransition(CreateALookFragment.flCropImage);
