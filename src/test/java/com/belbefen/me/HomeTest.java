@@ -31,8 +31,8 @@ public class HomeTest extends AppTestBase {
         assertTrue(current(home) instanceof HomeFragment);
         RecyclerView categories = home.findViewById(R.id.rvCategories);
         assertEquals(4, categories.getAdapter().getItemCount());
-        View badge = home.findViewById(R.id.notification_badge);
-        assertEquals("3", ((TextView) badge).getText().toString());
+        TextView badge = home.findViewById(R.id.notification_badge);
+        assertEquals("3", badge.getText().toString());
 
         View second = categories.findViewHolderForAdapterPosition(1).itemView;
         String name = ((TextView) second.findViewById(R.id.tvCategoryName)).getText().toString();

@@ -98,7 +98,7 @@ public class CatagoryPopupAdapter extends RecyclerView.Adapter<CatagoryPopupAdap
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tvCategoryName = (TextView) itemView.findViewById(R.id.catagoryItem);
+            tvCategoryName = itemView.findViewById(R.id.catagoryItem);
         }
     }
 }

@@ -112,9 +112,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tvCategoryName = (TextView) itemView.findViewById(R.id.tvCategoryName);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            tvCategoryName = itemView.findViewById(R.id.tvCategoryName);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

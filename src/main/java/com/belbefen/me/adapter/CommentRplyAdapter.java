@@ -104,12 +104,12 @@ public class CommentRplyAdapter extends RecyclerView.Adapter<CommentRplyAdapter.
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            ivUser = (CircularImageView) itemView.findViewById(R.id.ivUser);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
-            tvComment = (TextView) itemView.findViewById(R.id.tvComment);
-            tvchattime = (TextView) itemView.findViewById(R.id.tvdatetime);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            img_rply = (ImageView) itemView.findViewById(R.id.img_rply);
+            ivUser = itemView.findViewById(R.id.ivUser);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            tvComment = itemView.findViewById(R.id.tvComment);
+            tvchattime = itemView.findViewById(R.id.tvdatetime);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            img_rply = itemView.findViewById(R.id.img_rply);
         }
     }
 }

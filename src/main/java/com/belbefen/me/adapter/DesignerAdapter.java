@@ -122,10 +122,10 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.MyView
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.txtName);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivProfile);
-            txtProfetion = (TextView) itemView.findViewById(R.id.txtProfetion);
-            txtCity = (TextView) itemView.findViewById(R.id.txtCity);
+            tvName = itemView.findViewById(R.id.txtName);
+            ivImage = itemView.findViewById(R.id.ivProfile);
+            txtProfetion = itemView.findViewById(R.id.txtProfetion);
+            txtCity = itemView.findViewById(R.id.txtCity);
         }
     }
 }

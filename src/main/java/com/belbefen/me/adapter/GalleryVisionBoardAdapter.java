@@ -274,9 +274,9 @@ ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            ivGalleryItem = (ImageView) view.findViewById(R.id.ivGalleryItem);
-            rlSelectedBorder = (RelativeLayout) view.findViewById(R.id.rlSelectedBorder);
-            tvSelNum = (TextView) view.findViewById(R.id.tvSelNum);
+            ivGalleryItem = view.findViewById(R.id.ivGalleryItem);
+            rlSelectedBorder = view.findViewById(R.id.rlSelectedBorder);
+            tvSelNum = view.findViewById(R.id.tvSelNum);
         }
 
         @Override

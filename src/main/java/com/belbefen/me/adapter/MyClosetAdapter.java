@@ -51,9 +51,9 @@ public class MyClosetAdapter extends RecyclerView.Adapter<MyClosetAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            tvCategoryName = (TextView) view.findViewById(R.id.tvCategoryName);
-            ivImage = (ImageView) view.findViewById(R.id.ivImage);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            tvCategoryName = view.findViewById(R.id.tvCategoryName);
+            ivImage = view.findViewById(R.id.ivImage);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 

@@ -47,8 +47,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public TextView txtNotiDesc,txtDate;
         public MyViewHolder(View view) {
             super(view);
-            txtNotiDesc = (TextView) view.findViewById(R.id.txtNotiDesc);
-            txtDate = (TextView) view.findViewById(R.id.txtDate);
+            txtNotiDesc = view.findViewById(R.id.txtNotiDesc);
+            txtDate = view.findViewById(R.id.txtDate);
         }
     }
 

@@ -168,7 +168,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
         MenuItem mSearch = menu.findItem(R.id.item_search);
         searchView = (SearchView) MenuItemCompat.getActionView(mSearch);
 
-        EditText txtSearch = ((EditText) searchView.findViewById(R.id.search_src_text));
+        EditText txtSearch = searchView.findViewById(R.id.search_src_text);
         txtSearch.setTextColor(getResources().getColor(R.color.black));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -199,8 +199,8 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
 
         // The badge view is handed to HomeActivity so setupBadge can update the count shown in
         // this menu.
-        HomeActivity.tvNotificationItemCount = (TextView) view.findViewById(R.id.notification_badge);
-        FrameLayout frameNotification = (FrameLayout) view.findViewById(R.id.frameNotification);
+        HomeActivity.tvNotificationItemCount = view.findViewById(R.id.notification_badge);
+        FrameLayout frameNotification = view.findViewById(R.id.frameNotification);
 
         frameNotification.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
@@ -296,7 +296,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
         if (!Internet.isAvailable(getActivity())) {
             Internet.showAlertDialog(getActivity(), "Error!", "No Internet Connection", false);
         } else {
-            new CallRequest((AsyncTaskListner) BlogListFragment.this).getBlogList(mapData);
+            new CallRequest(BlogListFragment.this).getBlogList(mapData);
         }
     }
 
@@ -509,7 +509,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
         mapData.put("Auth", App.user.getAuth());
 
 
-        new CallRequest((AsyncTaskListner) BlogListFragment.this).getDeleteBlog(mapData);
+        new CallRequest(BlogListFragment.this).getDeleteBlog(mapData);
     }
 
     /**
@@ -560,7 +560,7 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
         mapData.put("header", "");
         mapData.put("Auth", App.user.getAuth());
 
-        new CallRequest((AsyncTaskListner) this).getLike(mapData);
+        new CallRequest(this).getLike(mapData);
     }
 
     private void addToCloset(int position) {
@@ -571,6 +571,6 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
         mapData.put("header", "");
         mapData.put("Auth", App.user.getAuth());
 
-        new CallRequest((AsyncTaskListner) this).addToCloset(mapData);
+        new CallRequest(this).addToCloset(mapData);
     }
 }

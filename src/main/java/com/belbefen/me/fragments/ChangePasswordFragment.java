@@ -133,7 +133,7 @@ public class ChangePasswordFragment extends Fragment implements AsyncTaskListner
             if (!Internet.isAvailable(getActivity())) {
                 Internet.showAlertDialog(getActivity(), "Error!", "No Internet Connection", false);
             } else {
-                new CallRequest((AsyncTaskListner) ChangePasswordFragment.this).changePassword(mapData);
+                new CallRequest(ChangePasswordFragment.this).changePassword(mapData);
             }
         }
     }

@@ -117,7 +117,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
 
     private void bindWidgetReference(View view) {
-        flCropImage = (FrameLayout) view.findViewById(R.id.flCropImage);
+        flCropImage = view.findViewById(R.id.flCropImage);
     }
 
     /**
@@ -286,7 +286,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                         int oldMergeImageCount = 0;
 
                         int marginPx = 0;
-                        marginPx = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.margin_4);
+                        marginPx = getActivity().getResources().getDimensionPixelSize(R.dimen.margin_4);
                         // Note: Image grid supports maximum 6 images merging only
                         oldMergeImageCount = masterImageList.length;
                         // Only the first six paths are merged, and any extra ones are dropped.
@@ -545,12 +545,12 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
     private void initSaveDialogComponentsCollage()
     {
-        btnVisionBoardSave = (Button) dialogCollage.findViewById(R.id.btnVisonboardSave);
-        btnMyClosetSave = (Button) dialogCollage.findViewById(R.id.btnMyCloset);
-        btnSaveAsMyCloset = (Button) dialogCollage.findViewById(R.id.btnNewMyCloset);
+        btnVisionBoardSave = dialogCollage.findViewById(R.id.btnVisonboardSave);
+        btnMyClosetSave = dialogCollage.findViewById(R.id.btnMyCloset);
+        btnSaveAsMyCloset = dialogCollage.findViewById(R.id.btnNewMyCloset);
         // A collage is a new picture: the overwrite button, which sends BaseImageID, is hidden.
         btnSaveAsMyCloset.setVisibility(View.GONE);
-        btnCancel = (Button) dialogCollage.findViewById(R.id.btnCancel);
+        btnCancel = dialogCollage.findViewById(R.id.btnCancel);
 
         btnVisionBoardSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -651,10 +651,10 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
         dialogSaveVisionBoard.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ImageView ivImage = (ImageView) dialogSaveVisionBoard.findViewById(R.id.ivImage);
+        ImageView ivImage = dialogSaveVisionBoard.findViewById(R.id.ivImage);
 
-        Button btnMoveToVisionBoard = (Button) dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
-        Spinner spCategories = (Spinner) dialogSaveVisionBoard.findViewById(R.id.spCatagory);
+        Button btnMoveToVisionBoard = dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
+        Spinner spCategories = dialogSaveVisionBoard.findViewById(R.id.spCatagory);
 
         System.out.println("country list==" + MyConstants.categoriesList.size());
         // Creating adapter for spinner

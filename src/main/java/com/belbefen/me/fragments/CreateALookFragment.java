@@ -173,8 +173,8 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
 
-        LinearLayout llFromMyVisionBoard = (LinearLayout) dialogCollage.findViewById(R.id.llFromMyVisionBoard);
-        LinearLayout llGallery = (LinearLayout) dialogCollage.findViewById(R.id.llGallery);
+        LinearLayout llFromMyVisionBoard = dialogCollage.findViewById(R.id.llFromMyVisionBoard);
+        LinearLayout llGallery = dialogCollage.findViewById(R.id.llGallery);
         llGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,7 +244,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
 
                 vSelect = lf.inflate(R.layout.include_photo_select, null);
 
-                RelativeLayout rlSelectPhoto = (RelativeLayout) vSelect.findViewById(R.id.rlSelectPhoto);
+                RelativeLayout rlSelectPhoto = vSelect.findViewById(R.id.rlSelectPhoto);
                 rlSelectPhoto.setOnClickListener(btnChangePhoto_OnClickListener);
 
                 int l = (miScreenWidth - vSelect.getWidth()) / 2;
@@ -439,10 +439,10 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
     }
 
     private void initDialogComponents() {
-        llCamera = (LinearLayout) dialog.findViewById(R.id.llCamera);
-        llGallery = (LinearLayout) dialog.findViewById(R.id.llGallery);
-        llFromMyCloset = (LinearLayout) dialog.findViewById(R.id.llFromMyCloset);
-        llCollageMaker = (LinearLayout) dialog.findViewById(R.id.llCollageMaker);
+        llCamera = dialog.findViewById(R.id.llCamera);
+        llGallery = dialog.findViewById(R.id.llGallery);
+        llFromMyCloset = dialog.findViewById(R.id.llFromMyCloset);
+        llCollageMaker = dialog.findViewById(R.id.llCollageMaker);
 
         // When an existing look is being edited, the closet and collage sources are hidden so only
         // camera and gallery remain.
@@ -592,9 +592,9 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         dialogSaveVisionBoard.setCancelable(true);
         dialogSaveVisionBoard.setContentView(R.layout.dialog_image_move_tocloset);
         dialogSaveVisionBoard.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ImageView ivImage = (ImageView) dialogSaveVisionBoard.findViewById(R.id.ivImage);
-        Button btnMoveToCloset = (Button) dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
-        Spinner spCatagory = (Spinner) dialogSaveVisionBoard.findViewById(R.id.spCatagory);
+        ImageView ivImage = dialogSaveVisionBoard.findViewById(R.id.ivImage);
+        Button btnMoveToCloset = dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
+        Spinner spCatagory = dialogSaveVisionBoard.findViewById(R.id.spCatagory);
         // The spinner's labels come from categoriesListString while IDs are read from
         // categoriesList by the same index, so both lists must stay in the same order and length.
         System.out.println("country list==" + MyConstants.categoriesList.size());
@@ -652,10 +652,10 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
     }
 
     private void initSaveDialogComponentsCollage() {
-        btnSaveVisionBoardCollage = (Button) dialogCollage.findViewById(R.id.btnVisonboardSave);
-        btnSaveAsMyCloset = (Button) dialogCollage.findViewById(R.id.btnMyCloset);
-        btnSaveNewMyClosetCollage = (Button) dialogCollage.findViewById(R.id.btnNewMyCloset);
-        btnCancelCollage = (Button) dialogCollage.findViewById(R.id.btnCancel);
+        btnSaveVisionBoardCollage = dialogCollage.findViewById(R.id.btnVisonboardSave);
+        btnSaveAsMyCloset = dialogCollage.findViewById(R.id.btnMyCloset);
+        btnSaveNewMyClosetCollage = dialogCollage.findViewById(R.id.btnNewMyCloset);
+        btnCancelCollage = dialogCollage.findViewById(R.id.btnCancel);
 
         // The overwrite option only applies when an existing look is being edited, which is marked
         // by isEditable.

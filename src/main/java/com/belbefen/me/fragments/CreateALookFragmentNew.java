@@ -200,9 +200,9 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         instace = this;
         fabAdd = view.findViewById(R.id.fabAdd);
         fabEdit = view.findViewById(R.id.fabEdit);
-        rel_data = (RelativeLayout) view.findViewById(R.id.rel_data);
-        img_priview = (ImageView) view.findViewById(R.id.img_priview);
-        flCropImage = (FrameLayout) view.findViewById(R.id.flCropImage);
+        rel_data = view.findViewById(R.id.rel_data);
+        img_priview = view.findViewById(R.id.img_priview);
+        flCropImage = view.findViewById(R.id.flCropImage);
         activity = getActivity();
         mPhotoEditorView = view.findViewById(R.id.photoEditorView);
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -449,10 +449,10 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
     }
 
     private void initDialogComponents() {
-        llCamera = (LinearLayout) dialog.findViewById(R.id.llCamera);
-        llGallery = (LinearLayout) dialog.findViewById(R.id.llGallery);
-        llFromMyCloset = (LinearLayout) dialog.findViewById(R.id.llFromMyCloset);
-        llCollageMaker = (LinearLayout) dialog.findViewById(R.id.llCollageMaker);
+        llCamera = dialog.findViewById(R.id.llCamera);
+        llGallery = dialog.findViewById(R.id.llGallery);
+        llFromMyCloset = dialog.findViewById(R.id.llFromMyCloset);
+        llCollageMaker = dialog.findViewById(R.id.llCollageMaker);
 
         // When editing an existing image, only the camera and gallery sources are offered.
         if (MyConstants.isEditable) {
@@ -698,8 +698,8 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        LinearLayout llCamera = (LinearLayout) dialog.findViewById(R.id.llFromMyVisionBoard);
-        LinearLayout llGallery = (LinearLayout) dialog.findViewById(R.id.llGallery);
+        LinearLayout llCamera = dialog.findViewById(R.id.llFromMyVisionBoard);
+        LinearLayout llGallery = dialog.findViewById(R.id.llGallery);
         llCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1020,9 +1020,9 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
         dialogSaveVisionBoard.setContentView(R.layout.dialog_image_move_tocloset);
         dialogSaveVisionBoard.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        ImageView ivImage = (ImageView) dialogSaveVisionBoard.findViewById(R.id.ivImage);
-        Button btnMoveToCloset = (Button) dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
-        final Spinner spCatagory = (Spinner) dialogSaveVisionBoard.findViewById(R.id.spCatagory);
+        ImageView ivImage = dialogSaveVisionBoard.findViewById(R.id.ivImage);
+        Button btnMoveToCloset = dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
+        final Spinner spCatagory = dialogSaveVisionBoard.findViewById(R.id.spCatagory);
         System.out.println("country list==" + MyConstants.categoriesList.size());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text_black, MyConstants.categoriesListString);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -113,7 +113,7 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
                 int y=location[1];
                 // rlMain only lends its layout params; the popup layout is not attached to it, so
                 // the returned view is the popup content.
-                LinearLayout constraintLayout = (LinearLayout)context.findViewById(R.id.rlMain);
+                LinearLayout constraintLayout = context.findViewById(R.id.rlMain);
                 //we get instance of the layout inflater
                 LayoutInflater inflater=(LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
@@ -189,11 +189,11 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
         int searchEditId = androidx.appcompat.R.id.search_src_text;
         // The search field is looked up by the appcompat internal id so its text colour can be
         // set; this relies on the support SearchView layout.
-        EditText et = (EditText) searchView.findViewById(searchEditId);
+        EditText et = searchView.findViewById(searchEditId);
         et.setTextColor(getResources().getColor(R.color.black));
         View count = MenuItemCompat.getActionView(menu.findItem(R.id.item_notification));
-        HomeActivity.tvNotificationItemCount = (TextView) count.findViewById(R.id.notification_badge);
-        FrameLayout notificationLayout = (FrameLayout) count.findViewById(R.id.frameNotification);
+        HomeActivity.tvNotificationItemCount = count.findViewById(R.id.notification_badge);
+        FrameLayout notificationLayout = count.findViewById(R.id.frameNotification);
         notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,8 +204,8 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
         HomeActivity.setupBadge();
     }
     private void bindWidgetReference(View view) {
-        rvCloset = (RecyclerView) view.findViewById(R.id.rvCloset);
-        txtNoValue = (TextView) view.findViewById(R.id.txtNoValue);
+        rvCloset = view.findViewById(R.id.rvCloset);
+        txtNoValue = view.findViewById(R.id.txtNoValue);
     }
 
     private void getData()
@@ -256,8 +256,8 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_view_image);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        final ImageView ivImage = (ImageView) dialog.findViewById(R.id.ivImage);
-        ImageView close = (ImageView) dialog.findViewById(R.id.close);
+        final ImageView ivImage = dialog.findViewById(R.id.ivImage);
+        ImageView close = dialog.findViewById(R.id.close);
         Button ivEdit =dialog.findViewById(R.id.ivEdit);
         // The btn_Post button from the shared dialog layout is relabelled and used as Remove; the
         // layout's delete button is hidden on this screen.
@@ -272,7 +272,7 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
             }
         });
 
-        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        final ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         String postImgUrl = myClosetList.get(position).getPostImage();
 
         try {

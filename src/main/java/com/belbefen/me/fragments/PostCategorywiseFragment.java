@@ -141,7 +141,7 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
         menu.clear();
         inflater.inflate(R.menu.home, menu);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.item_search));
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.black));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -162,7 +162,7 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
         View believe = MenuItemCompat.getActionView(menu.findItem(R.id.item_notification));
         // The activity's static badge points at this menu's view so setupBadge updates the badge
         // that is on screen.
-        HomeActivity.tvNotificationItemCount = (TextView) believe.findViewById(R.id.notification_badge);
+        HomeActivity.tvNotificationItemCount = believe.findViewById(R.id.notification_badge);
         FrameLayout riia = believe.findViewById(R.id.frameNotification);
         riia.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -143,8 +143,8 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
         View mNotifications = MenuItemCompat.getActionView(menu.findItem(R.id.item_notification));
         // The badge view is put in a static field on HomeActivity so that setupBadge can update
         // the count on the menu built by this fragment.
-        HomeActivity.tvNotificationItemCount = (TextView) mNotifications.findViewById(R.id.notification_badge);
-        FrameLayout frameNotification = (FrameLayout) mNotifications.findViewById(R.id.frameNotification);
+        HomeActivity.tvNotificationItemCount = mNotifications.findViewById(R.id.notification_badge);
+        FrameLayout frameNotification = mNotifications.findViewById(R.id.frameNotification);
         frameNotification.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -160,10 +160,10 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
     }
 
     private void bindWidgetReference(View view) {
-        fabAdd = (FloatingActionButton) view.findViewById(R.id.fabAdd);
-        rvHome = (RecyclerView) view.findViewById(R.id.rvHome);
-        txtNoValue = (TextView) view.findViewById(R.id.txtNoValue);
-        imgnodata = (Button) view.findViewById(R.id.imgnodata);
+        fabAdd = view.findViewById(R.id.fabAdd);
+        rvHome = view.findViewById(R.id.rvHome);
+        txtNoValue = view.findViewById(R.id.txtNoValue);
+        imgnodata = view.findViewById(R.id.imgnodata);
 
     }
 
@@ -173,9 +173,9 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
         materialDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         materialDialog.setCancelable(true);
         materialDialog.setContentView(R.layout.searchdatadialog);
-        Button btngosearch = (Button) materialDialog.findViewById(R.id.btn_Bysearch);
-        EditText edt_byName = (EditText) materialDialog.findViewById(R.id.edt_byName);
-        EditText edt_byDescription = (EditText) materialDialog.findViewById(R.id.edt_byTittleContent);
+        Button btngosearch = materialDialog.findViewById(R.id.btn_Bysearch);
+        EditText edt_byName = materialDialog.findViewById(R.id.edt_byName);
+        EditText edt_byDescription = materialDialog.findViewById(R.id.edt_byTittleContent);
 
         btngosearch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -153,9 +153,9 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
         View actionView = MenuItemCompat.getActionView(itemNotification);
         // The badge view is written into a static field on HomeActivity so that setupBadge can
         // update the count for this menu.
-        HomeActivity.tvNotificationItemCount = (TextView) actionView.findViewById(R.id.notification_badge);
+        HomeActivity.tvNotificationItemCount = actionView.findViewById(R.id.notification_badge);
 
-        FrameLayout frame = (FrameLayout) actionView.findViewById(R.id.frameNotification);
+        FrameLayout frame = actionView.findViewById(R.id.frameNotification);
         frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -911,7 +911,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                 int x = location[0];
                 int y = location[1];
 
-                LinearLayout linearLayout = (LinearLayout) context.findViewById(R.id.rlMain);
+                LinearLayout linearLayout = context.findViewById(R.id.rlMain);
 
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popUpView = layoutInflater.inflate(R.layout.popup_action_filter, linearLayout, false);
@@ -929,7 +929,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
 
                 popup.showAtLocation(popUpView, Gravity.NO_GRAVITY, x, y);
 
-                rvCatagoryFilter = (RecyclerView) popUpView.findViewById(R.id.rvCatagory);
+                rvCatagoryFilter = popUpView.findViewById(R.id.rvCatagory);
                 rvCatagoryFilter.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 rvCatagoryFilter.setLayoutManager(layoutManager);
