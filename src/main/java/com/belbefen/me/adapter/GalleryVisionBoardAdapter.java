@@ -123,10 +123,8 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
     @Override
     public GalleryVisionBoardAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Both branches inflate the same layout, so the flag does not change the item view.
-        int nItem = bSelMultiple == true ? R.layout.list_gallery_item_multisel : R.layout.list_gallery_item_multisel;
         View view = LayoutInflater.from(parent.getContext()).
-                inflate(nItem, parent, false);
+                inflate(R.layout.list_gallery_item_multisel, parent, false);
 
 
         return new ViewHolder(view);
@@ -241,7 +239,6 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                 }
             }
 
-            int ii = getItemCount();
         }
     }
 
@@ -258,8 +255,7 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
 System.out.println("bitmap==="+bitmap);
 ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,100, baos);
-        byte [] b=baos.toByteArray();
-        return b;
+        return baos.toByteArray();
     }
 
 

@@ -285,8 +285,7 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
                         Bitmap[] thumbImages = null;
                         int oldMergeImageCount = 0;
 
-                        int marginPx = 0;
-                        marginPx = getActivity().getResources().getDimensionPixelSize(R.dimen.margin_4);
+                        int marginPx = getActivity().getResources().getDimensionPixelSize(R.dimen.margin_4);
                         // Note: Image grid supports maximum 6 images merging only
                         oldMergeImageCount = masterImageList.length;
                         // Only the first six paths are merged, and any extra ones are dropped.

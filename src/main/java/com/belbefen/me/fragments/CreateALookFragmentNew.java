@@ -293,9 +293,6 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (App.edit) {
-                boolean inMuClosetEdit = App.inMuClosetEdit;
-            }
             // A single queued bitmap means this is the first placement, so it is added to the
             // editor below.
             if (App.bitmapArrayList.size() == 1) {
@@ -1113,8 +1110,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
 
             // The file has not been created yet at this point, so decoding returns null and the
             // source image view is cleared before saving.
-            Bitmap bitmap3 = BitmapFactory.decodeFile(file.getAbsolutePath());
-            mPhotoEditorView.getSource().setImageBitmap(bitmap3);
+            mPhotoEditorView.getSource().setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             try {
                 file.createNewFile();
                 // Saving runs asynchronously. The path returned below is known before the write

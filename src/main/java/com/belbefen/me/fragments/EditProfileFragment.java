@@ -560,8 +560,7 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
                                 JSONArray array2 = jObjctCity.getJSONArray("data");
                                 Log.d(TAG, "DATA>>: " + array2.toString());
                                 for (int i = 0; i < array2.length(); i++) {
-                                    JSONObject jObjctDataCity = null;
-                                    jObjctDataCity = array2.getJSONObject(i);
+                                    JSONObject jObjctDataCity = array2.getJSONObject(i);
                                     MyConstants.city = (City) jParser.parseJson(jObjctDataCity, new City());
                                     MyConstants.cityList.add(MyConstants.city);
                                     MyConstants.cityListString.add(MyConstants.city.getName());

@@ -442,8 +442,7 @@ public abstract class MediaFragment extends BaseFragment{
             // ExifInterface reads the file at the Uri's path component, so this only works for
             // file-backed Uris.
             context.getContentResolver().notifyChange(imageFile, null);
-            ExifInterface exif;
-    exif = new ExifInterface(imageFile.getPath()); // Use the path of the Uri
+            ExifInterface exif = new ExifInterface(imageFile.getPath()); // Use the path of the Uri
             // Only the three pure rotations map to degrees. Flipped or transposed orientations,
             // and errors, give 0.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

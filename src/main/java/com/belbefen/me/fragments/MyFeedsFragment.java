@@ -243,8 +243,7 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
                         // list keeps only the rows added so far.
                         myFeedsList.clear();
                         try {
-                            JSONObject jobject;
-                            jobject = new JSONObject(result);
+                            JSONObject jobject = new JSONObject(result);
                             if (jobject.getBoolean("success")) {
                                 JSONArray jData = jobject.getJSONArray("data");
                                 if (jData != null && jData.length() > 0) {
@@ -464,8 +463,7 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
          **/
         @Override
         protected void onPostExecute(String file_url) {
-            Map<String, String> map;
-            map = new HashMap<>();
+            Map<String, String> map = new HashMap<>();
             map.put("url", MyConstants.BASE_URL + "MoveToCloset");
             // This is a device-local path, not a URL. The other screen sends the remote image URL
             // in this field.

@@ -187,8 +187,7 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
                         // rows added so far.
                         myFeedsList.clear();
                         try {
-                            JSONObject jobject;
-                            jobject = new JSONObject(result);
+                            JSONObject jobject = new JSONObject(result);
                             if (jobject.getBoolean("success")) {
                                 JSONArray jData = jobject.getJSONArray("data");
                                 if (jData != null && jData.length() > 0) {

@@ -284,7 +284,6 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
         try {
             Utils.hideProgressDialog();
             if (response != null && !response.isEmpty()) {
-                int i;
                 Log.i("TAG", "TAG Result : " + response);
                 switch (request) {
                     case getBlogList:
@@ -296,7 +295,7 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                             if (jSuccessObject.getBoolean("success")) {
                                 JSONArray myArray = jSuccessObject.getJSONArray("data");
                                 if (myArray != null && myArray.length() > 0) {
-                                    for (i = 0; i < myArray.length(); i++) {
+                                    for (int i = 0; i < myArray.length(); i++) {
                                         JSONObject jsonObj = myArray.getJSONObject(i);
                                         blogList = (UserBlog) jParser.parseJson(jsonObj, new UserBlog());
                                         JSONArray blogArray = jsonObj.getJSONArray("Blogs");
@@ -305,8 +304,7 @@ public class UsreWiseBlogListFragment extends Fragment implements AsyncTaskListn
                                         // with an empty blogArray and no search title or
                                         // description set.
                                         if (blogArray.length()>0){
-                                            int j=0;
-                                            for (j = 0; j < blogArray.length(); j++){
+                                            for (int j = 0; j < blogArray.length(); j++){
                                                 JSONObject jsonObjBlog = blogArray.getJSONObject(j);
                                                 BlogList blog = (BlogList)jParser.parseJson(jsonObjBlog, new BlogList());
                                                 // Every blog's title and description are searchable.

@@ -200,9 +200,7 @@ public class AsynchHttpRequest1 {
                         System.out.println("Final URI::" + httppost.getEntity().toString());
                         HttpResponse response2 = httpclient2.execute(httppost);
                         HttpEntity entity2 = response2.getEntity();
-                        String result;
-                        result = EntityUtils.toString(entity2);
-                        return result;
+                        return EntityUtils.toString(entity2);
                     // Multipart upload. Keys accepted by matchKeysForImages are treated as local
                     // file paths and compressed before sending. All other keys are sent as text
                     // parts.
@@ -253,7 +251,7 @@ public class AsynchHttpRequest1 {
                         // readLine drops the line breaks, so a multi-line response arrives joined
                         // into a single line.
                         while ((sResponse5 = reader5.readLine()) != null) {
-                           s5 = s5.append(sResponse5);
+                           s5.append(sResponse5);
                         }
                         System.out.println("Responce ::" + s5);
                         return s5.toString();
