@@ -553,7 +553,7 @@ public class LookAndCollageTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             grid2.getChildAt(i).findViewById(R.id.ivGalleryItem).performClick();
             int picks = i + 1;
-            waitUntil(() -> MyConstants.selectedBitmapInString.size() == picks);
+            waitUntil(() -> MyConstants.selectedImageBytes.size() == picks);
         }
         board.findViewById(R.id.btnGalleryDone).performClick();
         answer(pick, board);
@@ -602,7 +602,7 @@ public class LookAndCollageTest extends AppTestBase {
         items[2].performClick();
         items[3].performClick();
         items[2].performClick();
-        waitUntil(() -> MyConstants.selectedBitmapInString.get(2) != null);
+        waitUntil(() -> MyConstants.selectedImageBytes.get(2) != null);
         board.findViewById(R.id.btnGalleryDone).performClick();
         answer(pick, board);
 

@@ -238,8 +238,8 @@ public class ProfileTest extends AppTestBase {
         ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
-        Button btnCrop = (Button) ((ViewGroup) bar.getChildAt(1)).getChildAt(1);
+        ViewGroup root = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        Button btnCrop = (Button) ((ViewGroup) root.getChildAt(1)).getChildAt(1);
         assertEquals("Crop", btnCrop.getText().toString());
         btnCrop.performClick();
         shadowOf(home).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());

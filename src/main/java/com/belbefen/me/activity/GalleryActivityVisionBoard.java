@@ -65,7 +65,7 @@ public class GalleryActivityVisionBoard extends AppCompatActivity implements Asy
         });
 
         // the adapter keeps the selected images' bytes here, in selection order
-        MyConstants.selectedBitmapInString.clear();
+        MyConstants.selectedImageBytes.clear();
         adapterList.clear();
         rvGallery.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new GalleryVisionBoardAdapter(this, adapterList, null, selectMulti);
@@ -89,8 +89,8 @@ public class GalleryActivityVisionBoard extends AppCompatActivity implements Asy
     private void returnSelection() {
         ArrayList<String> paths = new ArrayList<>();
         long now = System.currentTimeMillis();
-        for (int i = 0; i < MyConstants.selectedBitmapInString.size(); i++) {
-            byte[] bytes = MyConstants.selectedBitmapInString.get(i);
+        for (int i = 0; i < MyConstants.selectedImageBytes.size(); i++) {
+            byte[] bytes = MyConstants.selectedImageBytes.get(i);
             if (bytes == null || bytes.length == 0) {
                 continue;
             }

@@ -61,15 +61,15 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
     @Override
     public void onBindViewHolder(BlogCommentAdapter.MyViewHolder holder, int position) {
 
-        final BlogComment obj = blogLists.get(position);
-        holder.tvUserName.setText(obj.getPostedByName());
-        holder.tvdatetime.setText(Utils.ConvertTime(obj.getTime()));
-        holder.tvComment.setText(Utilities.convertUTF8ToString(obj.getComment()));
+        final BlogComment comment = blogLists.get(position);
+        holder.tvUserName.setText(comment.getPostedByName());
+        holder.tvdatetime.setText(Utils.ConvertTime(comment.getTime()));
+        holder.tvComment.setText(Utilities.convertUTF8ToString(comment.getComment()));
 
-        if (!TextUtils.isEmpty(obj.getProfileImage())) {
+        if (!TextUtils.isEmpty(comment.getProfileImage())) {
             try {
                 PicassoTrustAll.getInstance(mContext)
-                        .load(obj.getProfileImage())
+                        .load(comment.getProfileImage())
                         .placeholder(R.drawable.avatar)
                         .error(R.drawable.avatar)
                         .into(holder.ivUser, new Callback() {
@@ -109,8 +109,8 @@ public class BlogCommentAdapter extends RecyclerView.Adapter<BlogCommentAdapter.
                     Bundle bundle = new Bundle();
                     bundle.putString("intent", "blog");
                     bundle.putString("FROM", "BLOG");
-                    bundle.putString("BLOGID", obj.getBlogId());
-                    bundle.putString("COMMENTID", obj.getBlogCommentId());
+                    bundle.putString("BLOGID", comment.getBlogId());
+                    bundle.putString("COMMENTID", comment.getBlogCommentId());
                     bundle.putSerializable("c_id", getItem(position).getBlogCommentId());
 
                     viewAllCommentFragment.setArguments(bundle);

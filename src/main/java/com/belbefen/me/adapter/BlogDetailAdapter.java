@@ -51,15 +51,15 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<BlogDetailAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final CommentDetail blogList = blogDetailList.get(position);
-        holder.tvUserName.setText(blogList.getCommentedByName());
-        holder.tvChatTime.setText(Utils.ConvertTime(blogList.getTime()));
-        holder.tvComment.setText(Utilities.convertUTF8ToString(blogList.getComment()));
+        final CommentDetail comment = blogDetailList.get(position);
+        holder.tvUserName.setText(comment.getCommentedByName());
+        holder.tvChatTime.setText(Utils.ConvertTime(comment.getTime()));
+        holder.tvComment.setText(Utilities.convertUTF8ToString(comment.getComment()));
 
-        if (!TextUtils.isEmpty(blogList.getUserProfileImage())) {
+        if (!TextUtils.isEmpty(comment.getUserProfileImage())) {
             try {
                 PicassoTrustAll.getInstance(mContext)
-                        .load(blogList.getUserProfileImage())
+                        .load(comment.getUserProfileImage())
                         .placeholder(R.drawable.avatar)
                         .error(R.drawable.avatar)
                         .into(holder.ivUser, new Callback() {
@@ -86,8 +86,8 @@ public class BlogDetailAdapter extends RecyclerView.Adapter<BlogDetailAdapter.My
                 Bundle bundle = new Bundle();
                 bundle.putString("intent", "blog");
                 bundle.putString("FROM", "FEED");
-                bundle.putString("BLOGID", blogList.getBlogId());
-                bundle.putString("COMMENTID", blogList.getBlogCommentId());
+                bundle.putString("BLOGID", comment.getBlogId());
+                bundle.putString("COMMENTID", comment.getBlogCommentId());
                 bundle.putSerializable("c_id", getItem(position).getBlogCommentId());
 
                 viewAllCommentFragment.setArguments(bundle);

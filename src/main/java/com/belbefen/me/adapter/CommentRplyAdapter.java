@@ -48,17 +48,17 @@ public class CommentRplyAdapter extends RecyclerView.Adapter<CommentRplyAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final BlogComment blogLists = this.blogLists.get(position);
-        holder.tvUserName.setText(blogLists.getPostedByName());
+        final BlogComment comment = blogLists.get(position);
+        holder.tvUserName.setText(comment.getPostedByName());
 
-        holder.tvchattime.setText(Utils.ConvertTime(blogLists.getTime()));
+        holder.tvchattime.setText(Utils.ConvertTime(comment.getTime()));
 
-        holder.tvComment.setText(Utilities.convertUTF8ToString(blogLists.getComment()));
+        holder.tvComment.setText(Utilities.convertUTF8ToString(comment.getComment()));
 
 
-        if (!TextUtils.isEmpty(blogLists.getProfileImage())) {
+        if (!TextUtils.isEmpty(comment.getProfileImage())) {
             try {
-                PicassoTrustAll.getInstance(mContext).load(blogLists.getProfileImage()).placeholder(R.drawable.avatar).error(R.drawable.avatar).into(holder.ivUser, new Callback() {
+                PicassoTrustAll.getInstance(mContext).load(comment.getProfileImage()).placeholder(R.drawable.avatar).error(R.drawable.avatar).into(holder.ivUser, new Callback() {
                     @Override
                     public void onSuccess() {
 

@@ -89,10 +89,10 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.MyView
         if (text.length() == 0) {
             designerArrayList.addAll(designerFilterList);
         } else {
-            for (Designer project : designerFilterList) {
-                String designerName = project.getFirstName() + " " + project.getLastName();
+            for (Designer designer : designerFilterList) {
+                String designerName = designer.getFirstName() + " " + designer.getLastName();
                 if (designerName.toLowerCase(Locale.getDefault()).contains(text)) {
-                    designerArrayList.add(project);
+                    designerArrayList.add(designer);
                 }
             }
         }

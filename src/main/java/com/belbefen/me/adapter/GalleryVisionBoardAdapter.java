@@ -49,7 +49,7 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
     private ImageDownloaderCache imgDownloader;
     /**
      * Selection order matters: an item's index here becomes its on-screen number and matches its
-     * slot in MyConstants.selectedBitmapInString.
+     * slot in MyConstants.selectedImageBytes.
      */
     private ArrayList<VisionBoard> rvItemListSelected = new ArrayList<VisionBoard>();
 
@@ -152,7 +152,7 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                             int nIdx = rvItemListSelected.indexOf(item);
                             if (nIdx > -1) {
                                 rvItemListSelected.remove(nIdx);
-                                MyConstants.selectedBitmapInString.remove(nIdx);
+                                MyConstants.selectedImageBytes.remove(nIdx);
 
                                 GalleryVisionBoardAdapter.this.notifyItemChanged(pos);
                                 // Every remaining selected row is rebound because removing one
@@ -166,7 +166,7 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                                 rvItemListSelected.add(item);
                                 // The item's slot, filled on the UI thread when its download
                                 // ends; it stays null if the image cannot be read.
-                                MyConstants.selectedBitmapInString.add(null);
+                                MyConstants.selectedImageBytes.add(null);
 
                                 // Download the selected image off the UI thread and keep it as JPEG bytes
                                 Thread thread = new Thread(new Runnable() {
@@ -185,7 +185,7 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                                             URL url = new URL(item.getPostImage());
                                             Bitmap bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
                                             if (bitmap != null)
-                                                bytes = BitMapToString(bitmap);
+                                                bytes = bitmapToJpegBytes(bitmap);
                                         } catch (IOException e) {
                                             item.bitmap = null;
                                         }
@@ -198,7 +198,7 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
                                                 // meanwhile stores nothing.
                                                 int nIdx = rvItemListSelected.indexOf(item);
                                                 if (nIdx > -1)
-                                                    MyConstants.selectedBitmapInString.set(nIdx, result);
+                                                    MyConstants.selectedImageBytes.set(nIdx, result);
                                             }
                                         });
                                     }
@@ -249,9 +249,9 @@ public class GalleryVisionBoardAdapter extends RecyclerView.Adapter<GalleryVisio
     }
 
     /**
-     * Despite its name, returns JPEG bytes at quality 100, not a String.
+     * The bitmap's JPEG bytes at quality 100.
      */
-    public byte[] BitMapToString(Bitmap bitmap){
+    public byte[] bitmapToJpegBytes(Bitmap bitmap){
 System.out.println("bitmap==="+bitmap);
 ByteArrayOutputStream baos=new  ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,100, baos);

@@ -26,20 +26,20 @@ import java.util.Locale;
  */
 public class MyClosetAdapter extends RecyclerView.Adapter<MyClosetAdapter.MyViewHolder> {
 
-    ArrayList<MyCloset> categoryList;
+    ArrayList<MyCloset> closetList;
     Context mContext;
     LayoutInflater inflater;
     GetItemPosition getItemPosition;
 
-    private List<MyCloset> categoryFilterList = new ArrayList<>();
+    private List<MyCloset> closetFilterList = new ArrayList<>();
 
-    public MyClosetAdapter(Context mContext, ArrayList<MyCloset> categoryList, MyClosetFragment closetFragment) {
-        this.categoryList = categoryList;
+    public MyClosetAdapter(Context mContext, ArrayList<MyCloset> closetList, MyClosetFragment closetFragment) {
+        this.closetList = closetList;
         this.mContext = mContext;
         this.getItemPosition = closetFragment;
 
-        // Keeps a full copy so filters() can rebuild categoryList after it has been cleared.
-        categoryFilterList.addAll(categoryList);
+        // Keeps a full copy so filters() can rebuild closetList after it has been cleared.
+        closetFilterList.addAll(closetList);
         setHasStableIds(true);
 
     }
@@ -67,10 +67,10 @@ public class MyClosetAdapter extends RecyclerView.Adapter<MyClosetAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final MyCloset category = categoryList.get(position);
+        final MyCloset closet = closetList.get(position);
         try {
             Picasso
-                    .with(mContext).load(category.getClosetImage()).into(holder.ivImage, new Callback() {
+                    .with(mContext).load(closet.getClosetImage()).into(holder.ivImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.progressBar.setVisibility(View.GONE);
@@ -98,11 +98,11 @@ public class MyClosetAdapter extends RecyclerView.Adapter<MyClosetAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return categoryList.size();
+        return closetList.size();
     }
 
     public MyCloset getItem(int position) {
-        return categoryList.get(position);
+        return closetList.get(position);
     }
 
     /**
@@ -111,11 +111,11 @@ public class MyClosetAdapter extends RecyclerView.Adapter<MyClosetAdapter.MyView
      */
     public void filters(String text) {
         text = text.toLowerCase(Locale.getDefault());
-        categoryList.clear();
+        closetList.clear();
         if (text.length() == 0) {
-            categoryList.addAll(categoryFilterList);
+            closetList.addAll(closetFilterList);
         } else {
-            for (MyCloset s : categoryFilterList) {
+            for (MyCloset s : closetFilterList) {
             }
         }
         notifyDataSetChanged(); //notify recyclerview by changes
@@ -125,6 +125,6 @@ public class MyClosetAdapter extends RecyclerView.Adapter<MyClosetAdapter.MyView
      */
     @Override
     public long getItemId(int position) {
-        return categoryList.get(position).getClosetID().hashCode();
+        return closetList.get(position).getClosetID().hashCode();
     }
 }

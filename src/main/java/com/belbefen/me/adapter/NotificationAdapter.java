@@ -32,13 +32,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     ArrayList<Notification> myNotificationList;
     Context mContext;
-    private List<Notification> categoryFilterList = new ArrayList<>();
+    private List<Notification> notificationFilterList = new ArrayList<>();
 
     public NotificationAdapter(Context mContext, ArrayList<Notification> myNotificationList) {
         this.myNotificationList = myNotificationList;
         this.mContext = mContext;
         // A full copy kept so filters() can restore items after clearing myNotificationList.
-        categoryFilterList.addAll(myNotificationList);
+        notificationFilterList.addAll(myNotificationList);
         setHasStableIds(true);
 
     }
@@ -157,9 +157,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         text = text.toLowerCase(Locale.getDefault());
         myNotificationList.clear();
         if (text.length() == 0) {
-            myNotificationList.addAll(categoryFilterList);
+            myNotificationList.addAll(notificationFilterList);
         } else {
-            for (Notification s : categoryFilterList) {
+            for (Notification s : notificationFilterList) {
                 //if message contains
                 if (s.getMessage().toLowerCase(Locale.getDefault()).contains(text)) {
                     //add it to our filtered list

@@ -21,14 +21,14 @@ import java.util.Locale;
 public class SelectClosetAdapter extends RecyclerView.Adapter<SelectClosetAdapter.MyViewHolder> {
     Context mContext;
     LayoutInflater inflater;
-    ArrayList<MyCloset> categoryList;
-    private List<MyCloset> categoryFilterList = new ArrayList<MyCloset>();
+    ArrayList<MyCloset> closetList;
+    private List<MyCloset> closetFilterList = new ArrayList<MyCloset>();
 
 
-    public SelectClosetAdapter(Context mContext, ArrayList<MyCloset> categoryList) {
+    public SelectClosetAdapter(Context mContext, ArrayList<MyCloset> closetList) {
         this.mContext = mContext;
-        this.categoryList = categoryList;
-        this.categoryFilterList.addAll(categoryList);
+        this.closetList = closetList;
+        this.closetFilterList.addAll(closetList);
         setHasStableIds(true);
     }
 
@@ -41,7 +41,7 @@ public class SelectClosetAdapter extends RecyclerView.Adapter<SelectClosetAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final MyCloset model = categoryList.get(position);
+        final MyCloset model = closetList.get(position);
         try {
             PicassoTrustAll.getInstance(mContext).load(model.getClosetImage())
                     .into(holder.ivImage, new com.squareup.picasso.Callback() {
@@ -62,11 +62,11 @@ public class SelectClosetAdapter extends RecyclerView.Adapter<SelectClosetAdapte
 
     @Override
     public int getItemCount() {
-        return categoryList.size();
+        return closetList.size();
     }
 
     public MyCloset getItem(int position) {
-        return categoryList.get(position);
+        return closetList.get(position);
     }
 
 
@@ -86,12 +86,12 @@ public class SelectClosetAdapter extends RecyclerView.Adapter<SelectClosetAdapte
     // Filter Class
     public void filters(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        categoryList.clear();
+        closetList.clear();
         if (charText.length() == 0) {
-            categoryList.addAll(categoryFilterList);
+            closetList.addAll(closetFilterList);
 
         } else {
-            for (MyCloset model : categoryFilterList) {
+            for (MyCloset model : closetFilterList) {
             }
         }
         notifyDataSetChanged();

@@ -21,13 +21,13 @@ import java.util.Locale;
 public class SelectVisionBoardAdapter extends RecyclerView.Adapter<SelectVisionBoardAdapter.MyViewHolder> {
     Context mContext;
     LayoutInflater inflater;
-    ArrayList<VisionBoard> categoryList;
-    private List<VisionBoard> categoryFilterList = new ArrayList<VisionBoard>();
+    ArrayList<VisionBoard> visionBoardList;
+    private List<VisionBoard> visionBoardFilterList = new ArrayList<VisionBoard>();
 
     public SelectVisionBoardAdapter(Context mContext, ArrayList<VisionBoard> boardsModels) {
         this.mContext = mContext;
-        this.categoryList = boardsModels;
-        this.categoryFilterList.addAll(boardsModels);
+        this.visionBoardList = boardsModels;
+        this.visionBoardFilterList.addAll(boardsModels);
         setHasStableIds(true);
     }
 
@@ -40,7 +40,7 @@ public class SelectVisionBoardAdapter extends RecyclerView.Adapter<SelectVisionB
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final VisionBoard model = categoryList.get(position);
+        final VisionBoard model = visionBoardList.get(position);
         try {
             PicassoTrustAll.getInstance(mContext).load(model.getPostImage())
                     .into(holder.ivImage, new com.squareup.picasso.Callback() {
@@ -61,11 +61,11 @@ public class SelectVisionBoardAdapter extends RecyclerView.Adapter<SelectVisionB
 
     @Override
     public int getItemCount() {
-        return categoryList.size();
+        return visionBoardList.size();
     }
 
     public VisionBoard getItem(int position) {
-        return categoryList.get(position);
+        return visionBoardList.get(position);
     }
 
 
@@ -85,12 +85,12 @@ public class SelectVisionBoardAdapter extends RecyclerView.Adapter<SelectVisionB
     // Filter Class
     public void filters(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        categoryList.clear();
+        visionBoardList.clear();
         if (charText.length() == 0) {
-            categoryList.addAll(categoryFilterList);
+            visionBoardList.addAll(visionBoardFilterList);
 
         } else {
-            for (VisionBoard model : categoryFilterList) {
+            for (VisionBoard model : visionBoardFilterList) {
             }
         }
         notifyDataSetChanged();

@@ -27,12 +27,12 @@ public class TrendsetterAdapter extends RecyclerView.Adapter<TrendsetterAdapter.
     LayoutInflater inflater;
     TrendsetterFragment trendsetterFragment;
     private List<Trendsetter> trendsettersList;
-    private List<Trendsetter> blogFilterList = new ArrayList<Trendsetter>();
+    private List<Trendsetter> trendsetterFilterList = new ArrayList<Trendsetter>();
 
     public TrendsetterAdapter(Context mContext, ArrayList<Trendsetter> models) {
         this.mContext = mContext;
         this.trendsettersList = models;
-        this.blogFilterList.addAll(trendsettersList);
+        this.trendsetterFilterList.addAll(trendsettersList);
         setHasStableIds(true);
     }
 
@@ -41,10 +41,10 @@ public class TrendsetterAdapter extends RecyclerView.Adapter<TrendsetterAdapter.
         charText = charText.toLowerCase(Locale.getDefault());
         trendsettersList.clear();
         if (charText.length() == 0) {
-            trendsettersList.addAll(blogFilterList);
+            trendsettersList.addAll(trendsetterFilterList);
 
         } else {
-            for (Trendsetter model : blogFilterList) {
+            for (Trendsetter model : trendsetterFilterList) {
                 String fullName = model.getFirstName() + " " + model.getLastName();
                 if (fullName.toLowerCase(Locale.getDefault())
                         .contains(charText)) {

@@ -21,16 +21,16 @@ import java.util.List;
 
 public class VisionBoardAdapter extends RecyclerView.Adapter<VisionBoardAdapter.MyViewHolder> {
     Context mContext;
-    ArrayList<VisionBoard> categoryList;
+    ArrayList<VisionBoard> visionBoardList;
     LayoutInflater inflater;
     GetItemPosition getItemPosition;
-    private List<VisionBoard> categoryFilterList = new ArrayList<>();
+    private List<VisionBoard> visionBoardFilterList = new ArrayList<>();
 
-    public VisionBoardAdapter(Context mContext, ArrayList<VisionBoard> categoryList, VisionBoardLatestFragment getItemPosition) {
+    public VisionBoardAdapter(Context mContext, ArrayList<VisionBoard> visionBoardList, VisionBoardLatestFragment getItemPosition) {
         this.mContext = mContext;
-        this.categoryList = categoryList;
+        this.visionBoardList = visionBoardList;
         this.getItemPosition = getItemPosition;
-        this.categoryFilterList.addAll(categoryList);
+        this.visionBoardFilterList.addAll(visionBoardList);
         setHasStableIds(true);
     }
 
@@ -44,10 +44,10 @@ public class VisionBoardAdapter extends RecyclerView.Adapter<VisionBoardAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
-        VisionBoard blogList = this.categoryList.get(position);
+        VisionBoard visionBoard = this.visionBoardList.get(position);
         try {
 
-            PicassoTrustAll.getInstance(mContext).load(blogList.getPostImage())
+            PicassoTrustAll.getInstance(mContext).load(visionBoard.getPostImage())
                     .into(holder.ivImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
@@ -75,7 +75,7 @@ public class VisionBoardAdapter extends RecyclerView.Adapter<VisionBoardAdapter.
 
     @Override
     public int getItemCount() {
-        return this.categoryList.size();
+        return this.visionBoardList.size();
     }
 
 
@@ -92,7 +92,7 @@ public class VisionBoardAdapter extends RecyclerView.Adapter<VisionBoardAdapter.
     }
 
     public VisionBoard getItem(int position) {
-        return categoryList.get(position);
+        return visionBoardList.get(position);
     }
 
     @Override

@@ -227,10 +227,10 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
 
                 // getLocationOnScreen fills index 0 with x and index 1 with y. These are passed in
                 // that order to showAtLocation.
-                int[] attrs = new int[2];
-                v.getLocationOnScreen(attrs);
-                int menu_item_height = attrs[0];
-                int menu_item_width = attrs[1];
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                int x = location[0];
+                int y = location[1];
 
                 RelativeLayout rlMain = context.findViewById(R.id.rlMain);
                 LayoutInflater layoutInflater
@@ -247,13 +247,13 @@ public class BlogListFragment extends Fragment implements AsyncTaskListner, Cata
                 popup.setBackgroundDrawable(drawable);
 
                 // Set the location of the popup.
-                popup.showAtLocation(popupView, Gravity.NO_GRAVITY, menu_item_height, menu_item_width);
+                popup.showAtLocation(popupView, Gravity.NO_GRAVITY, x, y);
 
                 rvCatagoryFilter = popupView.findViewById(R.id.rvCatagory);
 
-                LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
+                LinearLayoutManager categoriesLayoutManager = new LinearLayoutManager(getContext());
                 rvCatagoryFilter.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-                rvCatagoryFilter.setLayoutManager(layoutManager2);
+                rvCatagoryFilter.setLayoutManager(categoriesLayoutManager);
                 // Picking a row calls back into onPopupItemClick, which dismisses this popup.
                 categoriesAdapter = new CatagoryPopupAdapter(getActivity(), MyConstants.categoriesList, BlogListFragment.this);
 

@@ -740,9 +740,9 @@ public class CollageMakerFragment extends Fragment implements AsyncTaskListner{
 
         selectedOutputPath = path.getPath() + File.separator + mFileName;
         Log.d("PhotoEditorSDK", "selected camera path " + selectedOutputPath);
-        File b = new File(selectedOutputPath);
+        File outputFile = new File(selectedOutputPath);
 
-        try (FileOutputStream out = new FileOutputStream(b)) {
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             if (flCropImage != null) {
                 flCropImage.setDrawingCacheEnabled(true);
                 // compress answers false, without throwing, when the file can't be written

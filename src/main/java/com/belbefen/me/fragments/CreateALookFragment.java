@@ -593,7 +593,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         dialogSaveVisionBoard.setContentView(R.layout.dialog_image_move_tocloset);
         dialogSaveVisionBoard.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         ImageView ivImage = dialogSaveVisionBoard.findViewById(R.id.ivImage);
-        Button btnMoveToCloset = dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
+        Button btnMoveToVisionBoard = dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
         Spinner spCatagory = dialogSaveVisionBoard.findViewById(R.id.spCatagory);
         // The spinner's labels come from categoriesListString while IDs are read from
         // categoriesList by the same index, so both lists must stay in the same order and length.
@@ -611,7 +611,7 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
         } catch (Exception e) {
             e.printStackTrace();
         }
-        btnMoveToCloset.setOnClickListener(new View.OnClickListener() {
+        btnMoveToVisionBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // catagory is a field, so a category chosen in an earlier dialog still counts
@@ -712,19 +712,19 @@ public class CreateALookFragment extends MediaFragment implements OnPhotoEditorS
     private void returnBackWithSavedImageCollage() {
         final String fileName = "Collage_" + System.currentTimeMillis() + ".jpg";
 
-        File file = new File(Environment.getExternalStorageDirectory(), MyConstants.PUBLIC_PHOTO_FOLDER);
-        if (!file.exists()) {
+        File folder = new File(Environment.getExternalStorageDirectory(), MyConstants.PUBLIC_PHOTO_FOLDER);
+        if (!folder.exists()) {
             // A failed mkdirs is only logged; the following FileOutputStream then throws, the
             // exception is caught, and nothing is uploaded.
-            if (!file.mkdirs()) {
+            if (!folder.mkdirs()) {
                 Log.d("PhotoEditorSDK", "Failed to create directory");
             }
         }
 
-        final String selectedOutputPath = file.getPath() + File.separator + fileName;
+        final String selectedOutputPath = folder.getPath() + File.separator + fileName;
         Log.d("PhotoEditorSDK", "selected camera path " + selectedOutputPath);
-        File file2 = new File(selectedOutputPath);
-        try (FileOutputStream out = new FileOutputStream(file2)) {
+        File outputFile = new File(selectedOutputPath);
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
 
             if (flCropImage != null) {
                 // The drawing cache gives a bitmap of what the container currently shows; quality

@@ -695,9 +695,9 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        LinearLayout llCamera = dialog.findViewById(R.id.llFromMyVisionBoard);
+        LinearLayout llFromMyVisionBoard = dialog.findViewById(R.id.llFromMyVisionBoard);
         LinearLayout llGallery = dialog.findViewById(R.id.llGallery);
-        llCamera.setOnClickListener(new View.OnClickListener() {
+        llFromMyVisionBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -815,8 +815,8 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == R.id.item_reset) {
+        int id = item.getItemId();
+        if (id == R.id.item_reset) {
             // Reset empties both the editor and the shared queue, so onResume does not place the
             // old picks again.
             mPhotoEditor.clearAllViews();
@@ -825,15 +825,15 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             itemSave.setVisible(false);
             rel_data.setVisibility(View.VISIBLE);
             return true;
-        } else if (i == R.id.item_add_new) {
+        } else if (id == R.id.item_add_new) {
             createDilogForMyvisionBordOrGallery();
             return true;
-        } else if (i == R.id.item_save) {
+        } else if (id == R.id.item_save) {
             openSaveDialog();
             return true;
-        } else if (i == R.id.item_save_collage) {
+        } else if (id == R.id.item_save_collage) {
             return true;
-        } else if (i == R.id.item_home) {
+        } else if (id == R.id.item_home) {
 
             HomeActivity.replaceFragment(new HomeFragment(), true);
         }
@@ -921,10 +921,10 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
      * permissions are granted. Any other sum requests all three under the given code.
      */
     private boolean isReadStorageAllowed(int code) {
-        int i = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) +
+        int permissionSum = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) +
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-        if (i == 0)
+        if (permissionSum == 0)
             return true;
 
         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, code);
@@ -1018,7 +1018,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
         dialogSaveVisionBoard.setContentView(R.layout.dialog_image_move_tocloset);
         dialogSaveVisionBoard.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         ImageView ivImage = dialogSaveVisionBoard.findViewById(R.id.ivImage);
-        Button btnMoveToCloset = dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
+        Button btnMoveToVisionBoard = dialogSaveVisionBoard.findViewById(R.id.btnMoveToCloset);
         final Spinner spCatagory = dialogSaveVisionBoard.findViewById(R.id.spCatagory);
         System.out.println("country list==" + MyConstants.categoriesList.size());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_text_black, MyConstants.categoriesListString);
@@ -1037,7 +1037,7 @@ public class CreateALookFragmentNew extends BaseFragment implements OnPhotoEdito
             Picasso.with(getActivity()).load(path).into(ivImage);
         }
 
-        btnMoveToCloset.setOnClickListener(new View.OnClickListener() {
+        btnMoveToVisionBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(catagory)) {

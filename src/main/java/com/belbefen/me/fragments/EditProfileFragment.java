@@ -269,11 +269,11 @@ public class EditProfileFragment extends Fragment implements AsyncTaskListner {
         // the previous filePath in place.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
-            CropImage.ActivityResult result1 = CropImage.getActivityResult(data);
+            CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
-                ivProfile.setImageURI(result1.getUri());
-                selectedUri = result1.getUri();
+                ivProfile.setImageURI(cropResult.getUri());
+                selectedUri = cropResult.getUri();
                 filePath = selectedUri.getPath().toString();
                 System.out.println("filepath===" + filePath);
                 // The bitmap decoded from the file path replaces the URI image that was set just

@@ -111,24 +111,24 @@ public abstract class MediaFragment extends BaseFragment{
                 // result of the multi image selection
                 if (requestCode == MyConstants.INTENT_RESULT_GALLERY) {
                     if (intent != null) {
-                        String file1 = null;
+                        String imagePath = null;
                         // Both statics are cleared first so that a single pick never leaves a
                         // stale list, and a list never leaves a stale single path.
                         CreateALookFragment.masterImageList = null;
                         CreateALookFragment.masterImagePath = null;
 
                         if (intent.hasExtra("image_path")) {
-                            file1 = intent.getStringExtra("image_path");
+                            imagePath = intent.getStringExtra("image_path");
                         } else if (intent.hasExtra("image_path_list")) {
                             CreateALookFragment.masterImageList = intent.getStringArrayExtra("image_path_list");
                             // A list holding one entry is treated like a single image, so it is
                             // cropped with CropActivity and not merged.
                             if (CreateALookFragment.masterImageList != null && CreateALookFragment.masterImageList.length == 1)
-                                file1 = CreateALookFragment.masterImageList[0];
+                                imagePath = CreateALookFragment.masterImageList[0];
                         }
 
-                        if (file1 != null && !file1.isEmpty()) {
-                            CreateALookFragment.masterImagePath = file1;
+                        if (imagePath != null && !imagePath.isEmpty()) {
+                            CreateALookFragment.masterImagePath = imagePath;
                             CreateALookFragment.workingBitmap = ImageDownloaderCache.decodeSampledBitmapFromPath(CreateALookFragment.masterImagePath, ImageDownloaderCache.maxImageSize, ImageDownloaderCache.maxImageSize);
                         } else if (CreateALookFragment.masterImageList != null && CreateALookFragment.masterImageList.length > 0 && !getActivity().isFinishing()) {
                             // The dialog is not cancelable. It is shown only while the activity is
@@ -223,7 +223,7 @@ public abstract class MediaFragment extends BaseFragment{
                             // place the tiles; the layout depends on the number of images
                             int x = 0;
                             int y = 0;
-                            int intval_y = 0;
+                            int rightColumnX = 0;
                             // x and y give the top-left of the next tile. Each count branch below
                             // advances them after drawing.
                             for (int i = 0; i < resizedImages.length; i++) {
@@ -259,9 +259,9 @@ public abstract class MediaFragment extends BaseFragment{
                                         x += resizedImages[i].getWidth() + gap;
                                     } else if (i == 2) {
                                         x += resizedImages[i].getWidth() + gap;
-                                        intval_y = resizedImages[0] == null ? 0 : resizedImages[0].getWidth() + gap;
-                                        if (intval_y > x)
-                                            x = intval_y;
+                                        rightColumnX = resizedImages[0] == null ? 0 : resizedImages[0].getWidth() + gap;
+                                        if (rightColumnX > x)
+                                            x = rightColumnX;
                                         y = 0;
                                     } else {
                                         y += resizedImages[i].getHeight() + gap;

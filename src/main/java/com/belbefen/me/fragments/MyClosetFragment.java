@@ -113,12 +113,12 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
                 int y=location[1];
                 // rlMain only lends its layout params; the popup layout is not attached to it, so
                 // the returned view is the popup content.
-                LinearLayout constraintLayout = context.findViewById(R.id.rlMain);
+                LinearLayout rlMain = context.findViewById(R.id.rlMain);
                 //we get instance of the layout inflater
                 LayoutInflater inflater=(LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
                 //Putting our layout ( view ) to the empty view ( it inside the content_main view )
-                View view=inflater.inflate(R.layout.popup_action_filter,constraintLayout,false);//we get view from the layout xml
+                View view=inflater.inflate(R.layout.popup_action_filter,rlMain,false);//we get view from the layout xml
 
                 popup=new PopupWindow(context);
                 popup.setContentView(view);
@@ -191,9 +191,9 @@ public class MyClosetFragment extends Fragment implements AsyncTaskListner, Cata
         // set; this relies on the support SearchView layout.
         EditText et = searchView.findViewById(searchEditId);
         et.setTextColor(getResources().getColor(R.color.black));
-        View count = MenuItemCompat.getActionView(menu.findItem(R.id.item_notification));
-        HomeActivity.tvNotificationItemCount = count.findViewById(R.id.notification_badge);
-        FrameLayout notificationLayout = count.findViewById(R.id.frameNotification);
+        View actionView = MenuItemCompat.getActionView(menu.findItem(R.id.item_notification));
+        HomeActivity.tvNotificationItemCount = actionView.findViewById(R.id.notification_badge);
+        FrameLayout notificationLayout = actionView.findViewById(R.id.frameNotification);
         notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -205,12 +205,12 @@ public class MyFeedsFragment extends Fragment implements AsyncTaskListner, MyFee
         Drawable drawable = getResources().getDrawable(R.drawable.ic_refresh_black_24dp);
         drawable.setColorFilter(getResources().getColor(R.color.default_font_colour), PorterDuff.Mode.SRC_IN);
         itemHome.setIcon(drawable);
-        View believe = MenuItemCompat.getActionView(itemNotification);
+        View actionView = MenuItemCompat.getActionView(itemNotification);
         // The activity's static badge reference is pointed at this fragment's freshly inflated
         // menu view so that setupBadge updates the visible badge.
-        HomeActivity.tvNotificationItemCount = believe.findViewById(R.id.notification_badge);
-        FrameLayout riia = believe.findViewById(R.id.frameNotification);
-        riia.setOnClickListener(view -> {
+        HomeActivity.tvNotificationItemCount = actionView.findViewById(R.id.notification_badge);
+        FrameLayout frameNotification = actionView.findViewById(R.id.frameNotification);
+        frameNotification.setOnClickListener(view -> {
             System.out.println("Notification====");
             HomeActivity.replaceFragment(new NotificationFragment(), false);
         });

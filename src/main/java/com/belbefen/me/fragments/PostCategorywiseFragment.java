@@ -159,12 +159,12 @@ public class PostCategorywiseFragment extends Fragment implements AsyncTaskListn
             }
         });
 
-        View believe = MenuItemCompat.getActionView(menu.findItem(R.id.item_notification));
+        View actionView = MenuItemCompat.getActionView(menu.findItem(R.id.item_notification));
         // The activity's static badge points at this menu's view so setupBadge updates the badge
         // that is on screen.
-        HomeActivity.tvNotificationItemCount = believe.findViewById(R.id.notification_badge);
-        FrameLayout riia = believe.findViewById(R.id.frameNotification);
-        riia.setOnClickListener(new View.OnClickListener() {
+        HomeActivity.tvNotificationItemCount = actionView.findViewById(R.id.notification_badge);
+        FrameLayout frameNotification = actionView.findViewById(R.id.frameNotification);
+        frameNotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 System.out.println("Notification====");

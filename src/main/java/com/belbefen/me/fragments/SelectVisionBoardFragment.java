@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class SelectVisionBoardFragment extends Fragment implements AsyncTaskListner {
 
-	private RecyclerView rvCloset;
+	private RecyclerView rvVisionboard;
 	private TextView txtNoValue;
 	private LinearLayoutManager layoutManager;
 	private SelectVisionBoardAdapter myVisionboardAdapter;
@@ -78,7 +78,7 @@ public class SelectVisionBoardFragment extends Fragment implements AsyncTaskList
 	}
 
 	private void bindWidgetReference(View view) {
-		rvCloset = view.findViewById(R.id.rvVisionboard);
+		rvVisionboard = view.findViewById(R.id.rvVisionboard);
 		txtNoValue = view.findViewById(R.id.txtNoValue);
 	}
 
@@ -106,18 +106,18 @@ public class SelectVisionBoardFragment extends Fragment implements AsyncTaskList
 			@Override
 			public void run() {
                 layoutManager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
-                rvCloset.setLayoutManager(layoutManager);
-				rvCloset.setHasFixedSize(true);
-                rvCloset.addItemDecoration(new VerticalSpacingDecoration(5));
-                rvCloset.setItemViewCacheSize(20);
-                rvCloset.setDrawingCacheEnabled(true);
-				rvCloset.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+                rvVisionboard.setLayoutManager(layoutManager);
+				rvVisionboard.setHasFixedSize(true);
+                rvVisionboard.addItemDecoration(new VerticalSpacingDecoration(5));
+                rvVisionboard.setItemViewCacheSize(20);
+                rvVisionboard.setDrawingCacheEnabled(true);
+				rvVisionboard.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 				myVisionboardAdapter = new SelectVisionBoardAdapter(getActivity(), MyConstants.myVisionBoardList);
-                rvCloset.setAdapter(myVisionboardAdapter);
+                rvVisionboard.setAdapter(myVisionboardAdapter);
 
                 // Each setData call adds another touch listener and decoration, so a single tap
                 // can fire onClick more than once if setData ran repeatedly.
-                rvCloset.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rvCloset, new RecyclerTouchListener.ClickListener() {
+                rvVisionboard.addOnItemTouchListener(new RecyclerTouchListener(getContext(), rvVisionboard, new RecyclerTouchListener.ClickListener() {
                     @Override
                     public void onClick(View view, int position) {
                         // Remember the chosen image and return to the previous screen

@@ -137,9 +137,9 @@ public class StoresFragment extends Fragment implements AsyncTaskListner {
             if (jObj.getBoolean("success")) {
                 JSONArray array = jObj.getJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
-                    Stores stores = (Stores) jParser.parseJson(array.getJSONObject(i), new Stores());
-                    if (stores != null) {
-                        storesList.add(stores);
+                    Stores store = (Stores) jParser.parseJson(array.getJSONObject(i), new Stores());
+                    if (store != null) {
+                        storesList.add(store);
                     }
                 }
             } else {

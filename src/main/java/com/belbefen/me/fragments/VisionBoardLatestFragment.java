@@ -102,7 +102,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
     private LinearLayout llGallery;
     public LinearLayout llFromMyCloset;
     private ArrayList<MyCloset> myClosetList = new ArrayList<>();
-    public VisionBoardAdapter myClosetAdapter;
+    public VisionBoardAdapter visionBoardAdapter;
     private String catagory;
     private PopupWindow popup;
     int removeposition;
@@ -148,8 +148,8 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
         menu.clear();
         getActivity().getMenuInflater().inflate(R.menu.menu_vision_board_new, menu);
         MenuItem itemNotification = menu.findItem(R.id.item_notification);
-        MenuItem itemShare = menu.findItem(R.id.item_add_new);
-        itemShare.setVisible(true);
+        MenuItem itemAddNew = menu.findItem(R.id.item_add_new);
+        itemAddNew.setVisible(true);
         View actionView = MenuItemCompat.getActionView(itemNotification);
         // The badge view is written into a static field on HomeActivity so that setupBadge can
         // update the count for this menu.
@@ -260,8 +260,8 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                 rvImages.setDrawingCacheEnabled(true);
                 rvImages.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                 // A new adapter over the shared visionBoards list is created on every load.
-                myClosetAdapter = new VisionBoardAdapter(getActivity(), visionBoards, VisionBoardLatestFragment.this);
-                rvImages.setAdapter(myClosetAdapter);
+                visionBoardAdapter = new VisionBoardAdapter(getActivity(), visionBoards, VisionBoardLatestFragment.this);
+                rvImages.setAdapter(visionBoardAdapter);
                 if (visionBoards.size() != 0) {
                     txtNoValue.setVisibility(View.GONE);
                 } else {
@@ -421,21 +421,21 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
     private void displayPostDialouge(int pos) {
         // custom dialog
         final int position = pos;
-        final Dialog dialogZoomImage = new Dialog(getActivity());
-        dialogZoomImage.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogZoomImage.setCancelable(true);
-        dialogZoomImage.setContentView(R.layout.dialog_new_post);
+        final Dialog dialogNewPost = new Dialog(getActivity());
+        dialogNewPost.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogNewPost.setCancelable(true);
+        dialogNewPost.setContentView(R.layout.dialog_new_post);
 
-        final ImageView imageView = dialogZoomImage.findViewById(R.id.ivImage);
-        final ProgressBar progressBar = dialogZoomImage.findViewById(R.id.progressBar);
-        Button Btn_cancel = dialogZoomImage.findViewById(R.id.btn_cancel);
-        Button Btn_Post = dialogZoomImage.findViewById(R.id.btn_Post);
-        final EditText edtPostTitle = dialogZoomImage.findViewById(R.id.edtPostTitle);
+        final ImageView imageView = dialogNewPost.findViewById(R.id.ivImage);
+        final ProgressBar progressBar = dialogNewPost.findViewById(R.id.progressBar);
+        Button Btn_cancel = dialogNewPost.findViewById(R.id.btn_cancel);
+        Button Btn_Post = dialogNewPost.findViewById(R.id.btn_Post);
+        final EditText edtPostTitle = dialogNewPost.findViewById(R.id.edtPostTitle);
 
         Btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogZoomImage.dismiss();
+                dialogNewPost.dismiss();
                 // Cancel goes back to the zoom dialog for the same item rather than just closing.
                 displayZoomImageDialouge(position);
             }
@@ -451,7 +451,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                     edtPostTitle.requestFocus();
                     Utils.showToast("Please Enter Post Title.", getActivity());
                 } else {
-                    dialogZoomImage.dismiss();
+                    dialogNewPost.dismiss();
                     Map<String, String> map = new HashMap<>();
                     map.put("url", MyConstants.BASE_URL + "add_new_blog");
                     map.put("PostTitle", edtPostTitle.getText().toString());
@@ -469,7 +469,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
         });
 
 
-        dialogZoomImage.show();
+        dialogNewPost.show();
     }
 
 
@@ -541,16 +541,16 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
         Button btnMoveToCloset = dialogMyVisionboard.findViewById(R.id.btnMoveToCloset);
         Spinner spCatagory = dialogMyVisionboard.findViewById(R.id.spCatagory);
 
-        ArrayAdapter<String> sportsAdapter =
+        ArrayAdapter<String> categoryAdapter =
                 new ArrayAdapter<String>(getActivity(), R.layout.spinner_text_black, MyConstants.categoriesListString);
 
 
-        sportsAdapter
+        categoryAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spCatagory.setAdapter(
                 new NothingSelectedSpinnerAdapter(
-                        sportsAdapter,
+                        categoryAdapter,
                         R.layout.spinner_text_black,
                         getContext(), "Select Category"));
         try {
@@ -735,13 +735,13 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                                             visionBoards.clear();
                                             myClosetList.clear();
                                             txtNoValue.setVisibility(View.VISIBLE);
-                                            if (myClosetAdapter != null) {
-                                                myClosetAdapter.notifyDataSetChanged();
+                                            if (visionBoardAdapter != null) {
+                                                visionBoardAdapter.notifyDataSetChanged();
                                             }
                                         } else {
                                             txtNoValue.setVisibility(View.GONE);
-                                            if (myClosetAdapter != null) {
-                                                myClosetAdapter.notifyDataSetChanged();
+                                            if (visionBoardAdapter != null) {
+                                                visionBoardAdapter.notifyDataSetChanged();
                                             }
 
                                         }
@@ -826,7 +826,7 @@ public class VisionBoardLatestFragment extends BaseFragment implements AsyncTask
                                 // is only correct if visionBoards has not been reloaded or
                                 // reordered in the meantime.
                                 visionBoards.remove(removeposition);
-                                myClosetAdapter.notifyDataSetChanged();
+                                visionBoardAdapter.notifyDataSetChanged();
                                 if (visionBoards.size() != 0) {
                                     txtNoValue.setVisibility(View.GONE);
                                 } else {

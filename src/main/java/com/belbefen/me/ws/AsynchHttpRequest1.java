@@ -152,9 +152,9 @@ public class AsynchHttpRequest1 {
                         httpget = new HttpGet(posturl);
                         HttpResponse resp = httpclient.execute(httpget);
                         HttpEntity entity = resp.getEntity();
-                        posturl = EntityUtils.toString(entity);
-                        System.out.println("Responce====>" + posturl);
-                        return posturl;
+                        String responseBody = EntityUtils.toString(entity);
+                        System.out.println("Responce====>" + responseBody);
+                        return responseBody;
 
                     // Sends a fixed set of form fields whatever else is in the map. The "json"
                     // entry is sent under the name "data", and a missing key produces a pair with

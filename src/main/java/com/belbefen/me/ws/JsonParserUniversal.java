@@ -15,7 +15,7 @@ public class JsonParserUniversal {
 
     @SuppressWarnings({"unchecked", "rawtypes", "null"})
     public Object parseJson(JSONObject obj, Object mainObj) {
-        Field[] arr_f;
+        Field[] fields;
         try {
             if (obj != null) {
                 Iterator itr = obj.keys();
@@ -26,11 +26,11 @@ public class JsonParserUniversal {
                         if (obj.get(key) instanceof Number) {
                             // getFields lists public fields only, including inherited ones, so
                             // non-public fields are never set.
-                            arr_f = Class.forName(mainObj.getClass()
+                            fields = Class.forName(mainObj.getClass()
                                     .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
 
-                            for (Field field : arr_f) {
+                            for (Field field : fields) {
                                 if (field.getName().equalsIgnoreCase(key)) {
                                     // obj.get(key) has already matched Number here, so it is
                                     // non-null and the else branch cannot run. A String field
@@ -43,10 +43,10 @@ public class JsonParserUniversal {
                                 }
                             }
                         } else if (obj.get(key) instanceof String) {
-                            arr_f = Class.forName(mainObj.getClass()
+                            fields = Class.forName(mainObj.getClass()
                                     .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
-                            for (Field field : arr_f) {
+                            for (Field field : fields) {
                                 if (field.getName().equalsIgnoreCase(key)) {
 
                                     try {
@@ -63,10 +63,10 @@ public class JsonParserUniversal {
                                 }
                             }
                         } else if (obj.get(key) instanceof Boolean) {
-                            arr_f = Class.forName(mainObj.getClass()
+                            fields = Class.forName(mainObj.getClass()
                                     .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
-                            for (Field field : arr_f) {
+                            for (Field field : fields) {
                                 if (field.getName().equalsIgnoreCase(key)) {
                                     field.set(mainObj, obj.getBoolean(key));
 
@@ -83,10 +83,10 @@ public class JsonParserUniversal {
                                     for (int i = 0; i < array.length(); i++) {
                                         list.add(array.getInt(i));
                                     }
-                                    arr_f = Class.forName(mainObj.getClass()
+                                    fields = Class.forName(mainObj.getClass()
                                             .getName(), false, mainObj.getClass()
                                             .getClassLoader()).getFields();
-                                    for (Field field : arr_f) {
+                                    for (Field field : fields) {
                                         if (field.getName()
                                                 .equalsIgnoreCase(key)) {
                                             field.set(mainObj, list);
@@ -95,10 +95,10 @@ public class JsonParserUniversal {
                                 }
                             }
                         } else if (obj.get(key) instanceof JSONObject) {
-                            arr_f = Class.forName(mainObj.getClass()
+                            fields = Class.forName(mainObj.getClass()
                                     .getName(), false, mainObj.getClass()
                                     .getClassLoader()).getFields();
-                            for (Field field : arr_f) {
+                            for (Field field : fields) {
                                 if (field.getName().equalsIgnoreCase(key)) {
                                     // The nested object fills a new instance of the field's type.
                                     field.set(mainObj, parseJson(

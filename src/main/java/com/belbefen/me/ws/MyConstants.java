@@ -70,7 +70,7 @@ public class MyConstants {
     /**
      * Holds raw image bytes in a static list, so they stay in memory until the list is cleared.
      */
-    public static ArrayList<byte[]> selectedBitmapInString = new ArrayList<>();
+    public static ArrayList<byte[]> selectedImageBytes = new ArrayList<>();
     public static final int INTENT_RESULT_GALLERY = 0x65;
     public static final int INTENT_RESULT_CAMERA = 0x66;
     public static final int INTENT_RESULT_CROP = 0x67;
